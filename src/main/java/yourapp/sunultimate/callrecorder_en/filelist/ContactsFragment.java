@@ -1,0 +1,243 @@
+package yourapp.sunultimate.callrecorder_en.filelist;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
+import android.support.v4.a.w;
+import android.support.v4.a.x;
+import android.support.v4.content.j;
+import android.support.v4.content.m;
+import android.support.v4.widget.s;
+import android.text.TextUtils;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+import yourapp.sunultimate.callrecorder_en.Logs;
+import yourapp.sunultimate.callrecorder_en.R;
+import yourapp.sunultimate.callrecorder_en.callbacks.ProgressCallback;
+import yourapp.sunultimate.callrecorder_en.callbacks.TextCallback;
+import yourapp.sunultimate.callrecorder_en.dialog.MessageDialog;
+
+public class ContactsFragment extends w implements x.a<Cursor>, TextCallback {
+
+	private static final String className = ContactsFragment.class.getName();
+	public static final String[] projection = new String[]{Contacts._ID, Phone.NUMBER, Contacts.DISPLAY_NAME};
+	private String[] selectionArgs;
+	/**
+	 * Two placeholders: the first matches the phone number column, the second the display name, so
+	 * selectionArgs must hold exactly two values in that order.
+	 */
+	private String selection = "(data1 LIKE ?) OR " + "(display_name LIKE ?)";
+	private s adapter;
+	private Activity activity;
+	private ProgressCallback listener;
+
+	/**
+	 * Only loader id 0 gets a loader; any other id returns null.
+	 */
+	@Override
+	public m<Cursor> a(int id, Bundle args) {
+		m<Cursor> cl = null;
+		switch (id) {
+			// selectionArgs is read when the loader is created, so onText must set it before
+			// restarting loader 0. On the first load it is still null.
+			case 0:
+				cl = new j(activity,
+						Phone.CONTENT_URI,
+						projection,
+						selection,
+						selectionArgs, null);
+				break;
+
+			default:
+				break;
+		}
+		return cl;
+	}
+
+	@Override
+	public View a(LayoutInflater inflater,
+				  ViewGroup container,
+				  Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.log_list, null);
+	}
+
+	@Override
+	public void a(Context context) {
+		super.a(context);
+		// The host context must implement ProgressCallback, or attaching fails with a
+		// ClassCastException.
+		try {
+			listener = (ProgressCallback) context;
+		} catch (ClassCastException ex) {
+			ex.printStackTrace();
+			throw new ClassCastException(className + " 必须实现OnResumed接口：" + ex.getMessage());
+		}
+	}
+
+	@Override
+	public void a(m<Cursor> loader) {
+		// Releases the old cursor from the adapter so it is not touched after the loader drops it.
+		adapter.a((Cursor) null);
+	}
+
+	@Override
+	public void a(m<Cursor> loader, Cursor data) {
+		// The count is reported only when a cursor arrived and a listener is attached.
+		if (data != null && listener != null) {
+			listener.onCountLoaded(data.getCount());
+		}
+		adapter.a(data);
+	}
+
+	@Override
+	public void a(ListView l, View v, int position, long id) {
+		// Relies on the adapter's current cursor being positioned on the clicked row.
+		Cursor cursor = adapter.a();
+		Intent intent = new Intent(activity, Logs.class);
+		String number = cursor.getString(cursor.getColumnIndex(projection[1]));
+		intent.putExtra("number", number);
+		activity.startActivity(intent);
+	}
+
+	/**
+	 * Both placeholders get the same pattern, e.g. "138" becomes "%138%" for number and name.
+	 * Empty or null text gives "%%", which matches any non-null value and so lists all contacts.
+	 */
+	@Override
+	public void onText(String text) {
+		ArrayList<String> args = new ArrayList<>();
+		if (!TextUtils.isEmpty(text)) {
+			args.add("%" + text + "%");
+			args.add("%" + text + "%");
+			selectionArgs = args.toArray(new String[args.size()]);
+			args.clear();
+		} else {
+			args.add("%%");
+			args.add("%%");
+			selectionArgs = args.toArray(new String[args.size()]);
+			args.clear();
+		}
+		// Restarting the loader makes the new selectionArgs take effect.
+		h().b(0, null, ContactsFragment.this);
+	}
+
+	@Override
+	public boolean b(MenuItem item) {
+		Cursor cursor = adapter.a();
+		if (cursor == null) {
+			return false;
+		} else {
+			// An empty or null number makes every menu action return false.
+			String number = cursor.getString(cursor.getColumnIndexOrThrow(projection[1]));
+			if (TextUtils.isEmpty(number)) {
+				return false;
+			} else {
+				switch (item.getItemId()) {
+
+					case R.id.view_or_add_to_contacts:
+						String inContactsAction = "com.android.contacts.action.SHOW_OR_CREATE_CONTACT";
+						Intent intent = new Intent(
+								inContactsAction,
+								Uri.parse("tel:" + number));
+						// Only starts the activity when some app resolves the intent; otherwise a
+						// message dialog is shown.
+						if (intent.resolveActivity(activity.getPackageManager()) != null) {
+							activity.startActivity(intent);
+						} else {
+							new MessageDialog(activity).show(d().getString(R.string.no_action_support), false, 0);
+						}
+
+						return true;
+					case R.id.send_sms:
+						Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("sms:" + number));
+						if (smsIntent.resolveActivity(activity.getPackageManager()) != null) {
+							activity.startActivity(smsIntent);
+						} else {
+							new MessageDialog(activity).show(d().getString(R.string.no_action_support), false, 0);
+						}
+
+						return true;
+
+					case R.id.copy_number:
+						// Before API 11 only the text-only clipboard exists
+						if (Build.VERSION.SDK_INT < 11) {
+							android.text.ClipboardManager clipboard;
+							clipboard = (android.text.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+							clipboard.setText(number);
+							// The clipboard is read back to confirm the copy before success is
+							// reported.
+							if (clipboard.getText().toString().equals(number)) {
+								new MessageDialog(activity).show(d().getString(R.string.copy_number_success) + number, false, 0);
+							} else {
+								new MessageDialog(activity).show(d().getString(R.string.copy_number_failed), false, 0);
+							}
+
+						} else {
+							android.content.ClipboardManager cmb;
+							cmb = (android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+							cmb.setPrimaryClip(ClipData.newPlainText("abc", number));
+							if (cmb.getPrimaryClip().getItemAt(0).getText().toString().equals(number)) {
+								new MessageDialog(activity).show(d().getString(R.string.copy_number_success) + number, false, 0);
+							} else {
+								new MessageDialog(activity).show(d().getString(R.string.copy_number_failed), false, 0);
+							}
+						}
+						return true;
+
+					default:
+						break;
+				}
+			}
+			return super.b(item);
+		}
+	}
+
+	@Override
+	public void e(Bundle savedInstanceState) {
+		super.e(savedInstanceState);
+
+		// The activity is cached here, so code that runs earlier sees a null activity.
+		activity = c();
+
+		adapter = new ContactsAdapter(
+				activity,
+				R.layout.contacts_list_adapter,
+				null);
+
+		a(adapter);
+
+		a(K());
+
+		// Starts loader 0 with selectionArgs still null.
+		h().a(0, null, ContactsFragment.this);
+	}
+
+	@Override
+	public void k() {
+		super.k();
+		// Restarts the loader on each resume so the list reflects contact changes made elsewhere.
+		h().b(0, null, ContactsFragment.this);
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		MenuInflater inflater = activity.getMenuInflater();
+		inflater.inflate(R.menu.contacts_menu_item, menu);
+	}
+}
