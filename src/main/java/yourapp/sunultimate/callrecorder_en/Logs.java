@@ -37,7 +37,7 @@ import yourapp.sunultimate.callrecorder_en.callbacks.Identifiable;
 import yourapp.sunultimate.callrecorder_en.callbacks.TextCallback;
 import yourapp.sunultimate.callrecorder_en.callbacks.Toggleable;
 import yourapp.sunultimate.callrecorder_en.callbacks.ValueCallback;
-import yourapp.sunultimate.callrecorder_en.dialogs.MessageDialog;
+import yourapp.sunultimate.callrecorder_en.dialog.MessageDialog;
 import yourapp.sunultimate.callrecorder_en.filelist.CallLogFragment;
 import yourapp.sunultimate.callrecorder_en.tools.AppUtils;
 

@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import yourapp.sunultimate.callrecorder_en.dialogs.MessageDialog;
+import yourapp.sunultimate.callrecorder_en.dialog.MessageDialog;
 import yourapp.sunultimate.callrecorder_en.tools.AppUtils;
 
 public class MissedSettings extends d {

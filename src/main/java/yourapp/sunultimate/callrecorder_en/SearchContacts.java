@@ -75,7 +75,9 @@ public class SearchContacts extends d implements
 
 		queryBuilder = new StringBuilder();
 		String query = intent.getStringExtra("query");
-		queryBuilder.append(query);
+		if (query != null) {
+			queryBuilder.append(query);
+		}
 
 		String action = intent.getAction();
 		String searchSuggestAction = getResources().getString(

@@ -14,7 +14,7 @@ public class WavMerger {
 	private static int SAMPLE_RATE = 8 * 1000;
 	private static int BITS_PER_SAMPLE = (short) 16;
 	
-	private void writeWavHeader(FileOutputStream out, long totalAudioLen,
+	public void writeWavHeader(FileOutputStream out, long totalAudioLen,
 			long totalDataLen, long longSampleRate, int channels,
 			long byteRate) throws IOException {
 
