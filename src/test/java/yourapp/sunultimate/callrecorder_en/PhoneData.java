@@ -2,12 +2,14 @@ package yourapp.sunultimate.callrecorder_en;
 
 import android.content.ContentValues;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.CallLog;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import host.PhoneDataProvider;
 
@@ -15,7 +17,9 @@ import host.PhoneDataProvider;
 public final class PhoneData {
 	public static final Uri SMS = Uri.parse("content://sms");
 
+	/** Also mounts the external storage, as on a phone. */
 	public static void install() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PhoneDataProvider provider = Robolectric.setupContentProvider(PhoneDataProvider.class,
 				PhoneDataProvider.AUTHORITIES[0]);
 		for (String authority : PhoneDataProvider.AUTHORITIES) {

@@ -15,7 +15,7 @@ public class RecordDirectory {
 
 	public RecordDirectory(Context context) {
 		File root = context.getExternalFilesDir(null);
-		isWritable = root != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(root))
+		isWritable = root != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
 				&& root.canWrite();
 		rootPath = (root == null ? context.getFilesDir() : root).getPath() + File.separator;
 	}

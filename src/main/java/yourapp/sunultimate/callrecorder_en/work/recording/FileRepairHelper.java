@@ -151,7 +151,7 @@ public class FileRepairHelper {
                                             }
                                             FileInputStream in = new FileInputStream(FileRepairHelper.this.recordDirectory.rootPath + fileName.toString());
                                             FileOutputStream out = new FileOutputStream(FileRepairHelper.this.recordDirectory.rootPath + PreferenceManager.getDefaultSharedPreferences(FileRepairHelper.this.context).getString("CALL_RECORD_FILE_SAVE_PATH", "Callrecords") + File.separator + fileName.toString() + ".wav");
-                                            long totalAudioLen = in.getChannel().size();
+                                            long totalAudioLen = in.getChannel().size() - 44;
                                             FileRepairHelper.this.writeWavHeader(out, totalAudioLen, totalAudioLen + j, longSampleRate, 1, byteRate);
                                             // skip the 44-byte header of the source file
                                             in.read(new byte[44]);

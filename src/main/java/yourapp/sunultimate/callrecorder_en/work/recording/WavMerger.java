@@ -45,8 +45,9 @@ public class WavMerger {
 			in2 = new FileInputStream(dispatchFileName);
 
 			out = new FileOutputStream(fileName);
+			// the data of both, without their 44-byte headers
 			totalAudioLen = in1.getChannel().size()
-					+ in2.getChannel().size();
+					+ in2.getChannel().size() - 88;
 			totalDataLen = totalAudioLen + 36;
 
 			writeWavHeader(out, totalAudioLen, totalDataLen, longSampleRate,
