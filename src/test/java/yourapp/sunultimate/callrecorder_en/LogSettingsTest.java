@@ -49,7 +49,7 @@ public class LogSettingsTest {
 
 		prefix(settings, "  ");
 		assertEquals("|Nothing to remove", dialogText());
-		prefix(settings, "447");
+		prefix(settings, "740");
 		assertEquals("|Nothing to remove", dialogText());
 		prefix(settings, "555");
 		assertEquals("Remove 2 calls?|5551001\n5551002\n", dialogText());
@@ -58,7 +58,7 @@ public class LogSettingsTest {
 		prefix(settings, " 555 ");
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, count(Calls.CONTENT_URI, null));
-		assertEquals(1, count(Calls.CONTENT_URI, "number='+447400123456'"));
+		assertEquals(1, count(Calls.CONTENT_URI, "number='07400123456'"));
 	}
 
 	/** The three two-choice settings start on their first choice and are kept across a restart. */

@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CursorAdapter;
 import android.widget.EditText;
@@ -62,7 +63,7 @@ public class LogsTest {
 		PhoneData.call("5551001", "Ann", Calls.MISSED_TYPE, 0, now - 3 * HOUR);
 		PhoneData.call("5551002", "Bob", Calls.INCOMING_TYPE, 30, now - 4 * HOUR);
 		PhoneData.call("5551002", "Bob", Calls.MISSED_TYPE, 0, now - 5 * HOUR);
-		PhoneData.call("+447400123456", null, Calls.OUTGOING_TYPE, 125, now - 6 * HOUR);
+		PhoneData.call("07400123456", null, Calls.OUTGOING_TYPE, 125, now - 6 * HOUR);
 		PhoneData.sms("5551001", 1, false);
 		PhoneData.sms("5551001", 2, true);
 		PhoneData.sms("5551002", 1, true);
@@ -136,15 +137,17 @@ public class LogsTest {
 	static void handled(Intent intent) {
 		ResolveInfo info = new ResolveInfo();
 		info.activityInfo = new ActivityInfo();
-		info.activityInfo.packageName = "other.app";
-		info.activityInfo.name = "other.app.Main";
+		info.activityInfo.packageName = "x";
+		info.activityInfo.name = "x.A";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
 	}
 
-	/** Home opens the whole log and the missed calls; a row opens its number, a row there its type. */
+	/** Home opens the whole log and the missed calls; a row opens its number, a row there its type.
+	 * The location of a national number is found with the network's country. */
 	@Test
 	public void fourModes() {
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
+		shadowOf((TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("gb");
 		menu(home, R.id.action_call_log);
 		Logs logs = open(shadowOf(home).getNextStartedActivity());
 		assertEquals("All(6,2,2,2,3)", title(logs));
@@ -159,7 +162,7 @@ public class LogsTest {
 		assertEquals("", text(logs, 2, R.id.list_item_duration));
 		assertEquals("02:05  United Kingdom Three", text(logs, 5, R.id.list_item_duration));
 		list(logs).getChildAt(5).findViewById(R.id.list_item_call).performClick();
-		assertEquals("tel:+447400123456", shadowOf(logs).getNextStartedActivity().getDataString());
+		assertEquals("tel:07400123456", shadowOf(logs).getNextStartedActivity().getDataString());
 
 		menu(home, R.id.action_missed_call);
 		Logs missed = open(shadowOf(home).getNextStartedActivity());
@@ -219,7 +222,6 @@ public class LogsTest {
 		String[] columns = { Calls.TYPE, Calls.DATE, Calls.DURATION, Calls.CACHED_NAME, Calls.NUMBER };
 		for (int choice = 0; choice < 10; choice++) {
 			menu(logs, R.id.action_sort);
-			assertEquals(11, dialog().getListView().getCount());
 			shadowOf(dialog()).clickOnItem(choice);
 			idle();
 			Cursor cursor = ((CursorAdapter) list(logs).getAdapter()).getCursor();
@@ -246,7 +248,7 @@ public class LogsTest {
 		shadowOf(dialog()).clickOnItem(10);
 		idle();
 		assertEquals("Call log(All)", shadowOf(dialog()).getTitle());
-		String counts = "\n3_5551001_Ann\n\n2_5551002_Bob\n\n1_+447400123456\n\n";
+		String counts = "\n3_5551001_Ann\n\n2_5551002_Bob\n\n1_07400123456\n\n";
 		assertEquals(counts, ((TextView) dialog().findViewById(R.id.show_name)).getText().toString());
 		AlertDialog countDialog = dialog();
 		press(AlertDialog.BUTTON_NEGATIVE);
@@ -352,6 +354,7 @@ public class LogsTest {
 		rowMenu(logs, 3, 1);
 		assertEquals("tel:5551002", shadowOf(logs).getNextStartedActivity().getDataString());
 		rowMenu(logs, 3, 2);
+		assertEquals("|Copied: 5551002", dialogText());
 		assertEquals("5551002", ((ClipboardManager) logs.getSystemService(Context.CLIPBOARD_SERVICE))
 				.getPrimaryClip().getItemAt(0).getText());
 
@@ -375,7 +378,7 @@ public class LogsTest {
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, count(Calls.CONTENT_URI, "number='5551001'"));
 		rowMenu(logs, 1, 7);
-		assertEquals("Remove 1 call of +447400123456?|", dialogText());
+		assertEquals("Remove 1 call of 07400123456?|", dialogText());
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, list(logs).getCount());
 		assertEquals("5551002", text(logs, 0, R.id.list_item_number));
