@@ -28,7 +28,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -168,7 +167,7 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
     @Override
     public void a(ListView listView, View view, int position, long id) {
         Cursor cursor = adapter.a();
-        if (cursor != null && cursor.moveToPosition(position)) {
+        if (cursor != null) {
             // A row whose number matches this screen's number also passes its call type, so the
             // next screen narrows to that type. Any other row passes only the number.
             if (cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER)).equals(phoneNumber)) {
@@ -375,12 +374,11 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
     @Override
     public boolean b(MenuItem item) {
 
-        // Every menu action works on the pressed row, where the adapter's cursor is moved first. A
-        // missing cursor or an empty number leaves the item unhandled by returning false.
+        // Every menu action works on the row the adapter's cursor currently points at. A missing
+        // cursor or an empty number leaves the item unhandled by returning false.
         final Cursor lastCursor = adapter.a();
         if (lastCursor == null)
             return false;
-        lastCursor.moveToPosition(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
         final String number = lastCursor.getString(lastCursor.getColumnIndexOrThrow(CallLog.Calls.NUMBER));
         if (TextUtils.isEmpty(number)) {
             return false;
