@@ -37,7 +37,7 @@ public class ContactsFragment extends w implements x.a<Cursor>, TextCallback {
 
 	private static final String className = ContactsFragment.class.getName();
 	public static final String[] projection = new String[]{Contacts._ID, Phone.NUMBER, Contacts.DISPLAY_NAME};
-	private String[] selectionArgs;
+	private String[] selectionArgs = {"%%", "%%"};
 	/**
 	 * Two placeholders: the first matches the phone number column, the second the display name, so
 	 * selectionArgs must hold exactly two values in that order.
@@ -55,7 +55,7 @@ public class ContactsFragment extends w implements x.a<Cursor>, TextCallback {
 		m<Cursor> cl = null;
 		switch (id) {
 			// selectionArgs is read when the loader is created, so onText must set it before
-			// restarting loader 0. On the first load it is still null.
+			// restarting loader 0. The first load lists all contacts.
 			case 0:
 				cl = new j(activity,
 						Phone.CONTENT_URI,
@@ -226,7 +226,7 @@ public class ContactsFragment extends w implements x.a<Cursor>, TextCallback {
 
 		a(K());
 
-		// Starts loader 0 with selectionArgs still null.
+		// Starts loader 0, listing all contacts until the filter changes.
 		h().a(0, null, ContactsFragment.this);
 	}
 
