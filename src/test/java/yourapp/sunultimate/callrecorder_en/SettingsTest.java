@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -133,7 +131,7 @@ public class SettingsTest {
 		folder.setText("MyCalls");
 		controller.pause();
 		assertEquals("MyCalls", preferences.getString("CALL_RECORD_FILE_SAVE_PATH", null));
-		ShadowEnvironment.setExternalStorageState(RuntimeEnvironment.getApplication().getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
+		PhoneData.install();
 		File directory = new RecordDirectory(RuntimeEnvironment.getApplication()).getSubDirectory("MyCalls");
 		try (FileOutputStream out = new FileOutputStream(new File(directory, "10086_1.wav"))) {
 			out.write(new byte[100]);
