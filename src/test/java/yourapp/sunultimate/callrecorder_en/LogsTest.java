@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -384,32 +383,32 @@ public class LogsTest {
 		assertEquals("5551002", text(logs, 0, R.id.list_item_number));
 	}
 
-	/** With the app's own copy chosen in LogSettings, the copy takes the phone's newer calls and edits stay in it. */
+	/** With the app's own copy chosen in LogSettings, the copy takes the calls logged since the last sync;
+	 * removals stay removed when Logs is opened again. */
 	@Test
 	public void appCopy() {
 		LogSettings settings = Robolectric.buildActivity(LogSettings.class).setup().get();
 		settings.findViewById(R.id.rg_global_data_item_calllog_2).performClick();
-		ActivityController<Logs> controller = Robolectric.buildActivity(Logs.class).setup();
-		idle();
-		Logs logs = controller.get();
+		Logs logs = open(new Intent());
 		assertEquals(6, count(CalllogContract.Columns.CONTENT_URI, null));
 		assertEquals(6, list(logs).getCount());
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof ProgressDialog);
 		assertFalse(progress.isShowing());
-		rowMenu(logs, 3, 3);
+		rowMenu(logs, 0, 3);
 		press(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(5, count(CalllogContract.Columns.CONTENT_URI, null));
 		assertEquals(6, count(Calls.CONTENT_URI, null));
-		controller.pause();
+		logs = open(new Intent());
+		assertEquals(5, list(logs).getCount());
+		assertEquals("Not through", text(logs, 0, R.id.list_item_duration));
+		menu(logs, R.id.action_remove_all_call_logs);
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(0, list(open(new Intent())).getCount());
 		PhoneData.call("5551009", "Cy", Calls.INCOMING_TYPE, 9, now);
-		controller.resume();
-		idle();
-		assertEquals(6, list(logs).getCount());
+		logs = open(new Intent());
+		assertEquals(1, list(logs).getCount());
 		assertEquals("Cy", text(logs, 0, R.id.list_item_name));
 		PreferenceManager.getDefaultSharedPreferences(logs).edit().putBoolean("settings_text_global_data_calllog", true).commit();
-		controller.pause().resume();
-		idle();
-		assertEquals(7, list(logs).getCount());
+		assertEquals(7, list(open(new Intent())).getCount());
 	}
 }
