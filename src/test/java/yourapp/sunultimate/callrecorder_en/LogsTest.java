@@ -118,10 +118,12 @@ public class LogsTest {
 		idle();
 	}
 
-	/** Long-presses a row and picks the context-menu item at index. */
+	/** Long-presses a row and, after a layout pass has bound every row again, picks the context-menu item at index. */
 	static void rowMenu(Activity activity, int row, int index) {
 		ListView list = list(activity);
 		list.showContextMenuForChild(list.getChildAt(row));
+		list.invalidateViews();
+		list(activity);
 		shadowOf(dialog()).clickOnItem(index);
 		idle();
 	}

@@ -121,6 +121,11 @@ public class SearchContactsTest {
 
 	private AlertDialog contextMenu(int row, int item) {
 		list.showContextMenuForChild(list.getChildAt(row));
+		// A layout pass while the menu is open binds every row again.
+		list.invalidateViews();
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 		idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		idle();
@@ -138,9 +143,9 @@ public class SearchContactsTest {
 		shadowOf(screen.getPackageManager()).addResolveInfoForIntent(sms, app);
 		contextMenu(0, 1);
 		assertEquals(sms.getData(), shadowOf(screen).getNextStartedActivity().getData());
-		assertEquals("Copied: " + ALICE, shadowOf(contextMenu(0, 2)).getMessage().toString());
+		assertEquals("Copied: " + BOB, shadowOf(contextMenu(1, 2)).getMessage().toString());
 		ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals(ALICE, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals(BOB, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	@Test

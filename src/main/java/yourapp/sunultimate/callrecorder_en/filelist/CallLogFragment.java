@@ -28,6 +28,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -168,6 +169,7 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
     public void a(ListView listView, View view, int position, long id) {
         Cursor cursor = adapter.a();
         if (cursor != null) {
+            cursor.moveToPosition(position);
             // A row whose number matches this screen's number also passes its call type, so the
             // next screen narrows to that type. Any other row passes only the number.
             if (cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER)).equals(phoneNumber)) {
@@ -374,11 +376,12 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
     @Override
     public boolean b(MenuItem item) {
 
-        // Every menu action works on the row the adapter's cursor currently points at. A missing
-        // cursor or an empty number leaves the item unhandled by returning false.
+        // Every menu action works on the long-pressed row, where the adapter's cursor is moved
+        // first. A missing cursor or an empty number leaves the item unhandled by returning false.
         final Cursor lastCursor = adapter.a();
         if (lastCursor == null)
             return false;
+        lastCursor.moveToPosition(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
         final String number = lastCursor.getString(lastCursor.getColumnIndexOrThrow(CallLog.Calls.NUMBER));
         if (TextUtils.isEmpty(number)) {
             return false;

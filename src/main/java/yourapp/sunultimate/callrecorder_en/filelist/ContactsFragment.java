@@ -22,6 +22,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -106,8 +107,9 @@ public class ContactsFragment extends w implements x.a<Cursor>, TextCallback {
 
 	@Override
 	public void a(ListView l, View v, int position, long id) {
-		// Relies on the adapter's current cursor being positioned on the clicked row.
+		// The adapter's cursor is moved to the clicked row first.
 		Cursor cursor = adapter.a();
+		cursor.moveToPosition(position);
 		Intent intent = new Intent(activity, Logs.class);
 		String number = cursor.getString(cursor.getColumnIndex(projection[1]));
 		intent.putExtra("number", number);
@@ -142,6 +144,7 @@ public class ContactsFragment extends w implements x.a<Cursor>, TextCallback {
 		if (cursor == null) {
 			return false;
 		} else {
+			cursor.moveToPosition(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
 			// An empty or null number makes every menu action return false.
 			String number = cursor.getString(cursor.getColumnIndexOrThrow(projection[1]));
 			if (TextUtils.isEmpty(number)) {
