@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,6 +57,7 @@ public class HomeTest {
 	private File root;
 	private File folder;
 	private Home home;
+	private ActivityController<Home> controller;
 
 	@Before
 	public void seed() throws Exception {
@@ -96,7 +99,8 @@ public class HomeTest {
 	}
 
 	private void startHome() {
-		home = Robolectric.buildActivity(Home.class).setup().get();
+		controller = Robolectric.buildActivity(Home.class).setup();
+		home = controller.get();
 		idle();
 	}
 
@@ -257,6 +261,7 @@ public class HomeTest {
 		Intent share = started();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getDataString().endsWith("/Callrecords/" + name(2)));
+		assertEquals(share.getData(), share.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
@@ -344,6 +349,22 @@ public class HomeTest {
 		assertEquals(second[second.length - 1], both[both.length - 1]);
 		assertEquals(first[44], both[44]);
 		assertEquals(4, list().getCount());
+		// leaving the screen stops the merge after its pass, which still ends with its result
+		wav("5551234_Outgoing_20261203120000.wav", 2000, 2);
+		rowEntry(0, 6);
+		choice = latest();
+		for (int i = 0; i < 3; i++) {
+			shadowOf(choice).clickOnItem(i);
+		}
+		choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		controller.pause();
+		for (int i = 0; i < 200 && (latest() == choice || latest() instanceof ProgressDialog); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertTrue(new File(folder, message()).isFile());
+		assertEquals(folder.list().length - 1, list().getCount());
 	}
 
 	@Test

@@ -234,6 +234,7 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
                 int totalCount = cursor.getCount();
                 if (totalCount == 0) {
                     new MessageDialog(activity).show(activity.getResources().getString(R.string.no_data), false, 0);
+                    cursor.close();
                     return;
                 }
                 List<String> numberTotal = new ArrayList<String>();
@@ -479,6 +480,7 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
                 // text states how many rows will go. A count of 1 uses the singular string, more
                 // uses the plural, and zero shows no_item_to_remove without a dialog.
                 int totalClalogIncoming = cursor.getCount();
+                cursor.close();
                 if (totalClalogIncoming == 1) {
                     data = String.format(d().getString(R.string.confirm_to_delete_log_incoming_one),
                             number, totalClalogIncoming);
@@ -520,6 +522,7 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
                         CallLog.Calls.NUMBER + "=? and" + " " + CallLog.Calls.TYPE + "=2", new String[]{number},
                         sortOrder);
                 int totalClalogOutgoing = cursor1.getCount();
+                cursor1.close();
                 if (totalClalogOutgoing == 1) {
                     string = String.format(d().getString(R.string.confirm_to_delete_log_outgoing_one),
                             number, totalClalogOutgoing);
@@ -562,6 +565,7 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
                         CallLog.Calls.NUMBER + "=? and" + " " + CallLog.Calls.TYPE + "=3", new String[]{number},
                         sortOrder);
                 int totalClalogMissed = cursor2.getCount();
+                cursor2.close();
                 if (totalClalogMissed == 1) {
                     sting = String.format(d().getString(R.string.confirm_to_delete_log_missed_one),
                             number, totalClalogMissed);
@@ -605,6 +609,7 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
                         CallLog.Calls.NUMBER + "=?", new String[]{number},
                         sortOrder);
                 int totalClalog = cursor3.getCount();
+                cursor3.close();
                 if (totalClalog == 1) {
                     strings = String.format(d().getString(R.string.confirm_to_delete_log_all_one),
                             number, totalClalog);

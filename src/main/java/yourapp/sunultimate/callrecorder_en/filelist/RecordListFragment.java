@@ -214,12 +214,13 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
                     case 4:
                         Intent newintent = null;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            Uri shared = FileProvider.a (home, "yourapp.sunultimate.callrecorder_en.provider", file);
                             newintent = new Intent().setAction (Intent.ACTION_SEND)
                                     .setFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION )
-                                    .setDataAndType( FileProvider.a (home, "yourapp.sunultimate.callrecorder_en.provider", file), "*/*");
+                                    .setDataAndType( shared, "*/*").putExtra(Intent.EXTRA_STREAM, shared);
                         } else {
-                            // Before API 24 the raw file URI is also put in EXTRA_STREAM. The API
-                            // 24+ branch sets only the data URI.
+                            // Before API 24 the raw file URI goes in the data and in EXTRA_STREAM;
+                            // from API 24 the provider's content URI does.
                             newintent = new Intent().setAction(Intent.ACTION_SEND).setDataAndType(Uri.fromFile(file),"*/*").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                         }
                         if(newintent.resolveActivity(home.getPackageManager())!=null){
@@ -944,24 +945,23 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
                                         break;
                                     }
                                 }
-                                // Leaving the dialog open calls m() and sets mergeEnabled to
-                                // false. The loop then stops, and this block skips both the
-                                // dismiss and the refresh.
-                                if (mergeEnabled) {
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            if (progressDialog != null) {
-                                                progressDialog.dismiss();
-                                                progressDialog = null;
-                                            }
-                                            if (pending != null && !pending.isEmpty())
-                                                new MessageDialog(home).show(new File(pending.get(0)).getName(), false, 0);
-                                            refreshList();
-                                            mergeEnabled = false;
+                                // Leaving the screen calls m() and sets mergeEnabled to false,
+                                // so the loop stops after its current pass; the dialog is
+                                // still dismissed, the last result shown and the list
+                                // refreshed.
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (progressDialog != null) {
+                                            progressDialog.dismiss();
+                                            progressDialog = null;
                                         }
-                                    });
-                                }
+                                        if (pending != null && !pending.isEmpty())
+                                            new MessageDialog(home).show(new File(pending.get(0)).getName(), false, 0);
+                                        refreshList();
+                                        mergeEnabled = false;
+                                    }
+                                });
                             }
                         }).start();
 
