@@ -349,6 +349,19 @@ public class HomeTest {
 		assertEquals(second[second.length - 1], both[both.length - 1]);
 		assertEquals(first[44], both[44]);
 		assertEquals(4, list().getCount());
+		// a source gone before the merge starts: the merge says it failed
+		rowEntry(0, 6);
+		choice = latest();
+		shadowOf(choice).clickOnItem(0);
+		shadowOf(choice).clickOnItem(1);
+		new File(folder, "5551234_Incoming_20261201120000.wav").delete();
+		choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		String failed = home.getString(R.string.merge_failed);
+		for (int i = 0; i < 100 && !failed.equals(message()); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals(failed, message());
 		// leaving the screen stops the merge after its pass, which still ends with its result
 		wav("5551234_Outgoing_20261203120000.wav", 2000, 2);
 		rowEntry(0, 6);

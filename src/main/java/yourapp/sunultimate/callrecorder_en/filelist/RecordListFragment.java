@@ -925,7 +925,19 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
                                     // named with the current millisecond time and puts its path
                                     // back at the head of the list. Four selected files therefore
                                     // take three passes: (A,B)→M1, (M1,C)→M2, (M2,D)→M3.
-                                    stringBuffer.append(wavMerger.mergeWavFiles(pending.get(0), pending.get(1), sd.rootPath + PreferenceManager.getDefaultSharedPreferences(home).getString("CALL_RECORD_FILE_SAVE_PATH", "Callrecords") + File.separator + home.getResources().getString(R.string.file_merge_now) + "_" + System.currentTimeMillis() + ".wav"));
+                                    String merged = wavMerger.mergeWavFiles(pending.get(0), pending.get(1), sd.rootPath + PreferenceManager.getDefaultSharedPreferences(home).getString("CALL_RECORD_FILE_SAVE_PATH", "Callrecords") + File.separator + home.getResources().getString(R.string.file_merge_now) + "_" + System.currentTimeMillis() + ".wav");
+                                    // A failed pass ends the merge with its message and no result.
+                                    if (merged == null) {
+                                        pending.clear();
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                new MessageDialog(home).show(home.getResources().getString(R.string.merge_failed), false, 0);
+                                            }
+                                        });
+                                        break;
+                                    }
+                                    stringBuffer.append(merged);
                                     pending.remove(0);
                                     pending.remove(0);
                                     pending.add(0, stringBuffer.toString());

@@ -43,6 +43,8 @@ public class CallRecordStore {
             Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(entry.getNumber())});
             if (cursor != null && cursor.moveToNext()) {
                 result = true;
+            }
+            if (cursor != null) {
                 cursor.close();
             }
             db.close();

@@ -143,14 +143,16 @@ public class FileRepairHelper {
                                         long longSampleRate = (long) FileRepairHelper.SAMPLE_RATE;
                                         long byteRate = (long) ((((FileRepairHelper.BITS_PER_SAMPLE * FileRepairHelper.SAMPLE_RATE) * 1) / 8));
                                         byte[] data = new byte[16000];
+                                        FileInputStream in = null;
+                                        FileOutputStream out = null;
                                         try {
                                             File file = new File(FileRepairHelper.this.recordDirectory.rootPath + PreferenceManager.getDefaultSharedPreferences(FileRepairHelper.this.context).getString("CALL_RECORD_FILE_SAVE_PATH", "Callrecords") + File.separator + fileName.toString() + ".wav");
                                             if (file.exists()) {
                                                 file.delete();
                                                 file.createNewFile();
                                             }
-                                            FileInputStream in = new FileInputStream(FileRepairHelper.this.recordDirectory.rootPath + fileName.toString());
-                                            FileOutputStream out = new FileOutputStream(FileRepairHelper.this.recordDirectory.rootPath + PreferenceManager.getDefaultSharedPreferences(FileRepairHelper.this.context).getString("CALL_RECORD_FILE_SAVE_PATH", "Callrecords") + File.separator + fileName.toString() + ".wav");
+                                            in = new FileInputStream(FileRepairHelper.this.recordDirectory.rootPath + fileName.toString());
+                                            out = new FileOutputStream(FileRepairHelper.this.recordDirectory.rootPath + PreferenceManager.getDefaultSharedPreferences(FileRepairHelper.this.context).getString("CALL_RECORD_FILE_SAVE_PATH", "Callrecords") + File.separator + fileName.toString() + ".wav");
                                             long totalAudioLen = in.getChannel().size() - 44;
                                             FileRepairHelper.this.writeWavHeader(out, totalAudioLen, totalAudioLen + j, longSampleRate, 1, byteRate);
                                             // skip the 44-byte header of the source file
@@ -162,6 +164,11 @@ public class FileRepairHelper {
                                             out.close();
                                             in.close();
                                         } catch (Exception e) {
+                                            try {
+                                                if (out != null) out.close();
+                                                if (in != null) in.close();
+                                            } catch (IOException ignored) {
+                                            }
                                             final String msg = e.toString();
                                             FileRepairHelper.this.handler.post(new Runnable() {
                                                 public void run() {
@@ -170,9 +177,10 @@ public class FileRepairHelper {
                                             });
                                             break;
                                         }
+                                        final String repaired = fileName.toString() + ".wav";
                                         FileRepairHelper.this.handler.post(new Runnable() {
                                             public void run() {
-                                                new MessageDialog(FileRepairHelper.this.context).show(fileName.toString() + ".wav", false, 0);
+                                                new MessageDialog(FileRepairHelper.this.context).show(repaired, false, 0);
                                             }
                                         });
                                         try {
@@ -220,15 +228,17 @@ public class FileRepairHelper {
                                     }
                                 });
                                 boolean result = false;
+                                boolean failed = false;
                                 for (int i = 0; i < len; i++) {
                                     if (checked[i] != null) {
                                         result = new File(FileRepairHelper.this.recordDirectory.rootPath + String.valueOf(checked[i])).delete();
+                                        failed |= !result;
                                         if (!FileRepairHelper.this.keepRunning) {
                                             break;
                                         }
                                     }
                                 }
-                                if (result) {
+                                if (result && !failed) {
                                     FileRepairHelper.this.handler.post(new Runnable() {
                                         public void run() {
                                             new MessageDialog(FileRepairHelper.this.context).show(FileRepairHelper.this.context.getResources().getString(R.string.delete_successful), false, 0);

@@ -1,5 +1,6 @@
 package yourapp.sunultimate.callrecorder_en.work.recording;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -29,10 +30,11 @@ public class WavMerger {
 		out.write(header.array(), 0, 44);
 	}
 	
+	/** Writes the data of both files after one header to the target; returns its name, or null when that failed. */
 	public String mergeWavFiles(String receiveFileName,String dispatchFileName,String targetfileName){		
 		String fileName=targetfileName;
-		FileInputStream in1, in2;
-		FileOutputStream out;
+		FileInputStream in1 = null, in2 = null;
+		FileOutputStream out = null;
 		long totalAudioLen = 0;
 		long totalDataLen = totalAudioLen + 36;
 		long longSampleRate = SAMPLE_RATE;
@@ -71,12 +73,21 @@ public class WavMerger {
 			e.printStackTrace();
 			Logger.log(TAG + "FileNotFoundException:" + e.getMessage());
 			Logger.log(TAG + "");
+			fileName = null;
 		}catch (IOException e) {
 			e.printStackTrace();
 			Logger.log(TAG + "IOException:" + e.getMessage());
 			Logger.log(TAG + "");
-			android.os.Process.killProcess(android.os.Process.myPid());
-			System.exit(0);
+			fileName = null;
+		} finally {
+			// closes what was opened, also when a step failed
+			for (Closeable stream : new Closeable[]{in1, in2, out}) {
+				try {
+					if (stream != null) stream.close();
+				} catch (IOException e) {
+					Logger.log(TAG + "IOException:" + e.getMessage());
+				}
+			}
 		}
 		return fileName;
 	}
