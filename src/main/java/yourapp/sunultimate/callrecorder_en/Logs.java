@@ -113,6 +113,7 @@ public class Logs extends d implements
 										+ " DESC");
 
 						int count = cursor.getCount();
+						cursor.close();
 
 						// callType picks the label format: case 0 gives title plus five counts for
 						// this number (all, incoming, outgoing, missed, SMS), e.g. 6 calls with 3
@@ -140,6 +141,7 @@ public class Logs extends d implements
 											+ "=" + CallLog.Calls.INCOMING_TYPE,
 									null, CallLog.Calls.DATE + " DESC");
 							inCount = cursorIn.getCount();
+							cursorIn.close();
 
 							Cursor cursorOut = getContentResolver().query(
 									AppUtils.getInstance().getCallLogUri(
@@ -150,6 +152,7 @@ public class Logs extends d implements
 											+ "=" + CallLog.Calls.OUTGOING_TYPE,
 									null, CallLog.Calls.DATE + " DESC");
 							outCount = cursorOut.getCount();
+							cursorOut.close();
 
 							Cursor cursorM = getContentResolver().query(
 									AppUtils.getInstance().getCallLogUri(
@@ -160,6 +163,7 @@ public class Logs extends d implements
 											+ "=" + CallLog.Calls.MISSED_TYPE,
 									null, CallLog.Calls.DATE + " DESC");
 							misCount = cursorM.getCount();
+							cursorM.close();
 
 							Cursor cursorA = getContentResolver().query(
 									AppUtils.getInstance().getCallLogUri(
@@ -169,6 +173,7 @@ public class Logs extends d implements
 									null, CallLog.Calls.DATE
 											+ " DESC");
 							allCount = cursorA.getCount();
+							cursorA.close();
 							actionBar.a(title + "(" + allCount + "," + inCount
 									+ "," + outCount + "," + misCount + ","
 									+ smsCount + ")");
@@ -316,6 +321,7 @@ public class Logs extends d implements
 											+ CallLog.Calls.INCOMING_TYPE,
 									null, CallLog.Calls.DATE + " DESC");
 							inCount = cursor.getCount();
+							cursor.close();
 							cursor = getContentResolver().query(
 									AppUtils.getInstance().getCallLogUri(
 											Logs.this),
@@ -324,6 +330,7 @@ public class Logs extends d implements
 											+ CallLog.Calls.OUTGOING_TYPE,
 									null, CallLog.Calls.DATE + " DESC");
 							outCount = cursor.getCount();
+							cursor.close();
 							cursor = getContentResolver().query(
 									AppUtils.getInstance().getCallLogUri(
 											Logs.this),
@@ -332,6 +339,7 @@ public class Logs extends d implements
 											+ CallLog.Calls.MISSED_TYPE, null,
 									CallLog.Calls.DATE + " DESC");
 							misCount = cursor.getCount();
+							cursor.close();
 
 							cursor = getContentResolver().query(
 									AppUtils.getInstance().getCallLogUri(
@@ -339,6 +347,7 @@ public class Logs extends d implements
 									new String[] { CallLog.Calls.NUMBER },
 									null, null, CallLog.Calls.DATE + " DESC");
 							allCount = cursor.getCount();
+							cursor.close();
 							// Missed-only mode reports the missed count as total and as missed
 							// with zero incoming and outgoing, e.g. 4 missed calls and 3 unread
 							// SMS give title + "(4,0,0,4,3)".
@@ -557,6 +566,7 @@ public class Logs extends d implements
 						null, CallLog.Calls.DATE + " DESC");
 				// count
 				int count = cursor.getCount();
+				cursor.close();
 				// content
 				StringBuilder contentBuilder = new StringBuilder("");
 				// Count 1 uses the singular string and more than 1 the plural one; both are
@@ -643,6 +653,7 @@ public class Logs extends d implements
 						null, CallLog.Calls.DATE + " DESC");
 				// count
 				int count = cursor.getCount();
+				cursor.close();
 				// content
 				String contentText = "";
 				// The singular or plural string is chosen by count and by mode, and formatted with
