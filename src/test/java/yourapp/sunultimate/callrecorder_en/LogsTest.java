@@ -118,6 +118,13 @@ public class LogsTest {
 		idle();
 	}
 
+	/** Picks the sort dialog's choice at index. */
+	private static void sort(Logs logs, int choice) {
+		menu(logs, R.id.action_sort);
+		shadowOf(dialog()).clickOnItem(choice);
+		idle();
+	}
+
 	/** Long-presses a row and, after a layout pass has bound every row again, picks the context-menu item at index. */
 	static void rowMenu(Activity activity, int row, int index) {
 		ListView list = list(activity);
@@ -222,9 +229,7 @@ public class LogsTest {
 		Logs logs = open(new Intent());
 		String[] columns = { Calls.TYPE, Calls.DATE, Calls.DURATION, Calls.CACHED_NAME, Calls.NUMBER };
 		for (int choice = 0; choice < 10; choice++) {
-			menu(logs, R.id.action_sort);
-			shadowOf(dialog()).clickOnItem(choice);
-			idle();
+			sort(logs, choice);
 			Cursor cursor = ((CursorAdapter) list(logs).getAdapter()).getCursor();
 			int column = cursor.getColumnIndex(columns[choice / 2]);
 			List<String> keys = new ArrayList<>();
@@ -245,9 +250,7 @@ public class LogsTest {
 	@Test
 	public void perNumberCounts() {
 		Logs logs = open(new Intent());
-		menu(logs, R.id.action_sort);
-		shadowOf(dialog()).clickOnItem(10);
-		idle();
+		sort(logs, 10);
 		assertEquals("Call log(All)", shadowOf(dialog()).getTitle());
 		String counts = "\n3_5551001_Ann\n\n2_5551002_Bob\n\n1_07400123456\n\n";
 		assertEquals(counts, ((TextView) dialog().findViewById(R.id.show_name)).getText().toString());
@@ -343,9 +346,7 @@ public class LogsTest {
 	@Test
 	public void rowContextMenu() {
 		Logs logs = open(new Intent());
-		menu(logs, R.id.action_sort);
-		shadowOf(dialog()).clickOnItem(3);
-		idle();
+		sort(logs, 3);
 		rowMenu(logs, 3, 0);
 		assertEquals("|No app can do this", dialogText());
 		handled(new Intent(Intent.ACTION_SENDTO, Uri.parse("sms:5551002")));
