@@ -11,8 +11,8 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.c;
-import android.support.v7.a.d;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
@@ -28,7 +28,7 @@ import yourapp.sunultimate.callrecorder_en.filelist.RecordListFragment;
 import yourapp.sunultimate.callrecorder_en.tools.AppUtils;
 import yourapp.sunultimate.callrecorder_en.work.recording.FileRepairHelper;
 
-public class Home extends d implements PlaybackControl, TextWatcher {
+public class Home extends AppCompatActivity implements PlaybackControl, TextWatcher {
 
 	/** The search box; RecordListFragment reads whether it is shown. */
 	public EditText searchEditText;
@@ -50,7 +50,7 @@ public class Home extends d implements PlaybackControl, TextWatcher {
 		searchEditText = (EditText) findViewById(R.id.home_search_edittext);
 		searchEditText.addTextChangedListener(this);
 		recordList = new RecordListFragment();
-		e().a().a(R.id.home_frame_layout, recordList).a();
+		getSupportFragmentManager().beginTransaction().replace(R.id.home_frame_layout, recordList).commit();
 	}
 
 	@Override
@@ -73,12 +73,12 @@ public class Home extends d implements PlaybackControl, TextWatcher {
 			}
 			return true;
 		case R.id.action_sort:
-			new c.a(this).a(getString(R.string.sort_by)).c(R.array.record_sort, new DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(this).setTitle(getString(R.string.sort_by)).setItems(R.array.record_sort, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					recordList.onValue(which);
 				}
-			}).b().show();
+			}).create().show();
 			return true;
 		case R.id.action_call_log:
 			startActivity(new Intent(this, Logs.class));

@@ -6,22 +6,23 @@ package yourapp.sunultimate.callrecorder_en;
 
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.d;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 
 import yourapp.sunultimate.callrecorder_en.filelist.LogSettingsFragment;
 import yourapp.sunultimate.callrecorder_en.tools.AppUtils;
 
-public class LogSettings extends d {
+public class LogSettings extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setTheme(AppUtils.getInstance().getThemeResId(this, PreferenceManager.getDefaultSharedPreferences(this)));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_log_settings);
-		android.support.v7.a.a actionBar = f();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.c(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
-		e().a().a(R.id.log_settings_layout, new LogSettingsFragment()).b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.log_settings_layout, new LogSettingsFragment()).commitAllowingStateLoss();
 	}
 }

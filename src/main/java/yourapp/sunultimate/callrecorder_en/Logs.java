@@ -19,8 +19,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
-import android.support.v7.a.c;
-import android.support.v7.a.d;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -41,7 +42,7 @@ import yourapp.sunultimate.callrecorder_en.dialog.MessageDialog;
 import yourapp.sunultimate.callrecorder_en.filelist.CallLogFragment;
 import yourapp.sunultimate.callrecorder_en.tools.AppUtils;
 
-public class Logs extends d implements
+public class Logs extends AppCompatActivity implements
 		TextWatcher, Toggleable, Dismissable, Identifiable {
 
 	/**
@@ -54,7 +55,7 @@ public class Logs extends d implements
 	 * CallLog.Calls type constants and added to the delete selection.
 	 */
 	private int callType;
-	private android.support.v7.a.a actionBar;
+	private ActionBar actionBar;
 	private EditText filterEdit;
 	private CallLogFragment logFragment;
 	private TextCallback filterListener;
@@ -174,7 +175,7 @@ public class Logs extends d implements
 											+ " DESC");
 							allCount = cursorA.getCount();
 							cursorA.close();
-							actionBar.a(title + "(" + allCount + "," + inCount
+							actionBar.setTitle(title + "(" + allCount + "," + inCount
 									+ "," + outCount + "," + misCount + ","
 									+ smsCount + ")");
 							break;
@@ -193,7 +194,7 @@ public class Logs extends d implements
 								incomingCursor.close();
 							}
 
-							actionBar.a(getResources().getString(
+							actionBar.setTitle(getResources().getString(
 									R.string.incoming)
 									+ "(" + count + "," + inCount + ")");
 							break;
@@ -210,7 +211,7 @@ public class Logs extends d implements
 								outCount = outgoingCursor.getCount();
 								outgoingCursor.close();
 							}
-							actionBar.a(getResources().getString(
+							actionBar.setTitle(getResources().getString(
 									R.string.outgoing)
 									+ "(" + count + "," + outCount + ")");
 							break;
@@ -229,12 +230,12 @@ public class Logs extends d implements
 								misCount = missedCursor.getCount();
 								missedCursor.close();
 							}
-							actionBar.a(getResources().getString(
+							actionBar.setTitle(getResources().getString(
 									R.string.missed)
 									+ "(" + count + "," + misCount + ")");
 							break;
 						default:
-							actionBar.a(title + "(" + count + ")");
+							actionBar.setTitle(title + "(" + count + ")");
 							break;
 						}
 
@@ -305,7 +306,7 @@ public class Logs extends d implements
 								}
 							}
 
-							actionBar.a(title + "(" + count + "," + inCount
+							actionBar.setTitle(title + "(" + count + "," + inCount
 									+ "," + outCount + "," + misCount + ","
 									+ smsCount + ")");
 
@@ -353,11 +354,11 @@ public class Logs extends d implements
 							// SMS give title + "(4,0,0,4,3)".
 							if (missedOnly)
 								actionBar
-										.a(title + "(" + misCount + ",0,0,"
+										.setTitle(title + "(" + misCount + ",0,0,"
 												+ misCount + "," + smsCount
 												+ ")");
 							else
-								actionBar.a(title + "(" + allCount + ","
+								actionBar.setTitle(title + "(" + allCount + ","
 										+ inCount + "," + outCount + ","
 										+ misCount + "," + smsCount + ")");
 						}
@@ -396,9 +397,9 @@ public class Logs extends d implements
 
 	@Override
 	public void onDismiss() {
-		e().a()
-				.a(R.id.activity_log_frame_layout, logFragment)
-				.b();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.activity_log_frame_layout, logFragment)
+				.commitAllowingStateLoss();
 		updateTitle();
 		// The second dismissal brings this to 2, which switches whole-log counting to the
 		// fragment's cursor from then on.
@@ -439,9 +440,9 @@ public class Logs extends d implements
 
 			title = getResources().getString(R.string.all);
 		}
-		actionBar = f();
+		actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.c(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 			// loadCount is still 0 here, so this first count always comes from direct provider
 			// queries.
 			updateTitle();
@@ -452,9 +453,8 @@ public class Logs extends d implements
 		filterListener = logFragment;
 		sortListener = logFragment;
 
-		e().a()
-				.a(R.id.activity_log_frame_layout, logFragment)
-				.a();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.activity_log_frame_layout, logFragment).commit();
 
 		filterEdit = (EditText) findViewById(R.id.activity_logs_filter_edittext);
 		// Text content changed listener
@@ -523,9 +523,9 @@ public class Logs extends d implements
 		case R.id.action_sort:
 			// Choices come from R.array.call_log_sort; the tapped position, counted from 0, is
 			// passed to the fragment as the sort value.
-			new c.a(this)
-					.a(getResources().getString(R.string.sort_by))
-					.c(R.array.call_log_sort,
+			new AlertDialog.Builder(this)
+					.setTitle(getResources().getString(R.string.sort_by))
+					.setItems(R.array.call_log_sort,
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -535,7 +535,7 @@ public class Logs extends d implements
 									sortListener.onValue(item);
 
 								}
-							}).b().show();
+							}).create().show();
 
 			handled = true;
 			break;
@@ -585,13 +585,13 @@ public class Logs extends d implements
 
 				if (count >= 1) {
 
-					new c.a(this)
+					new AlertDialog.Builder(this)
 							// icon
-							.b(android.R.drawable.ic_dialog_alert)
+							.setIcon(android.R.drawable.ic_dialog_alert)
 							// title
-							.a(contentBuilder.toString())
+							.setTitle(contentBuilder.toString())
 							// ok button
-							.a(getResources().getString(android.R.string.ok),
+							.setPositiveButton(getResources().getString(android.R.string.ok),
 									new DialogInterface.OnClickListener() {
 
 										// Deletes with whatever the selection field holds at click
@@ -616,7 +616,7 @@ public class Logs extends d implements
 										}
 									})
 							// cancel button which do nothing except dismiss
-							.b(getResources().getString(android.R.string.cancel),
+							.setNegativeButton(getResources().getString(android.R.string.cancel),
 									new DialogInterface.OnClickListener() {
 
 										@Override
@@ -625,7 +625,7 @@ public class Logs extends d implements
 												int which) {
 
 										}
-									}).b().show();
+									}).create().show();
 				} else {
 					// nothing to delete for this number
 					new MessageDialog(Logs.this)
@@ -686,13 +686,13 @@ public class Logs extends d implements
 
 				// there's something to delete
 				if (count >= 1) {
-					new c.a(this)
+					new AlertDialog.Builder(this)
 							// icon
-							.b(android.R.drawable.ic_dialog_alert)
+							.setIcon(android.R.drawable.ic_dialog_alert)
 							// title
-							.a(contentText)
+							.setTitle(contentText)
 							// ok button
-							.a(getResources().getString(android.R.string.ok),
+							.setPositiveButton(getResources().getString(android.R.string.ok),
 									new DialogInterface.OnClickListener() {
 
 										@Override
@@ -714,7 +714,7 @@ public class Logs extends d implements
 										}
 									})
 							// cancel button which do nothing except dismiss
-							.b(getResources().getString(android.R.string.cancel),
+							.setNegativeButton(getResources().getString(android.R.string.cancel),
 									new DialogInterface.OnClickListener() {
 
 										@Override
@@ -723,7 +723,7 @@ public class Logs extends d implements
 												int which) {
 
 										}
-									}).b().show();
+									}).create().show();
 
 				} else {
 

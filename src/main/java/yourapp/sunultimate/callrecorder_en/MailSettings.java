@@ -8,12 +8,13 @@ package yourapp.sunultimate.callrecorder_en;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.d;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 
 import yourapp.sunultimate.callrecorder_en.filelist.MailSettingsFragment;
 import yourapp.sunultimate.callrecorder_en.tools.AppUtils;
 
-public class MailSettings extends d {
+public class MailSettings extends AppCompatActivity {
 	private SharedPreferences preferences;
 	private MailSettingsFragment mailFragment;
 	
@@ -24,14 +25,14 @@ public class MailSettings extends d {
 		setTheme(AppUtils.getInstance().getThemeResId(this, preferences));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mail_settings);
-		android.support.v7.a.a  actionBar = f();
+		ActionBar  actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.c(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		mailFragment = new MailSettingsFragment();
-		e().a()
-				.a(R.id.mail_settings_layout, mailFragment)
-				.b();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.mail_settings_layout, mailFragment)
+				.commitAllowingStateLoss();
 
 	}
 }

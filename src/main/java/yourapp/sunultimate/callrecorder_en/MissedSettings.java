@@ -12,8 +12,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.c;
-import android.support.v7.a.d;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 import android.view.View;
@@ -23,7 +24,7 @@ import android.widget.EditText;
 import yourapp.sunultimate.callrecorder_en.dialog.MessageDialog;
 import yourapp.sunultimate.callrecorder_en.tools.AppUtils;
 
-public class MissedSettings extends d {
+public class MissedSettings extends AppCompatActivity {
 	
 	private SharedPreferences preferences;
 	private EditText numberEdit, replyEdit;
@@ -35,9 +36,9 @@ public class MissedSettings extends d {
 		setTheme(AppUtils.getInstance().getThemeResId(this, preferences));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_missed_settings);
-		android.support.v7.a.a  actionBar = f();
+		ActionBar  actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.c(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		numberEdit = (EditText) findViewById(R.id.activity_mised_settings_edittext);
 		
@@ -69,11 +70,11 @@ public class MissedSettings extends d {
 			replyEdit.setEnabled(false);
 			
 		
-			new c.a(
+			new AlertDialog.Builder(
 					MissedSettings.this)
-.b(
+.setMessage(
 	getResources().getString(R.string.recorder_disabled_tip_missed))
-.a(getResources().getString(android.R.string.ok),
+.setPositiveButton(getResources().getString(android.R.string.ok),
 		new DialogInterface.OnClickListener() {
 
 			@Override
@@ -86,7 +87,7 @@ public class MissedSettings extends d {
 				finish();
 			}
 		})
-.b().show();
+.create().show();
 			
 		}
 

@@ -11,7 +11,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.d;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -24,7 +25,7 @@ import yourapp.sunultimate.callrecorder_en.callbacks.TextCallback;
 import yourapp.sunultimate.callrecorder_en.filelist.ContactsFragment;
 import yourapp.sunultimate.callrecorder_en.tools.AppUtils;
 
-public class SearchContacts extends d implements
+public class SearchContacts extends AppCompatActivity implements
 		TextWatcher, ProgressCallback {
 	private TextCallback filterFragment;
 	/**
@@ -32,7 +33,7 @@ public class SearchContacts extends d implements
 	 */
 	private StringBuilder queryBuilder;
 	private EditText filterEdit;
-	private android.support.v7.a.a actionBar;
+	private ActionBar actionBar;
 
 	@Override
 	public void afterTextChanged(Editable editable) {
@@ -45,7 +46,7 @@ public class SearchContacts extends d implements
 		if (actionBar != null) {
 			// e.g. count 12 gives the contacts string followed by "(12)", which is passed to
 			// actionBar.a.
-			actionBar.a(getResources().getString(
+			actionBar.setTitle(getResources().getString(
 					R.string.contacts)
 					+ "(" + count + ")");
 		}
@@ -66,9 +67,9 @@ public class SearchContacts extends d implements
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_contacts);
-		actionBar = f();
+		actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.c(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		Intent intent = getIntent();
@@ -91,9 +92,8 @@ public class SearchContacts extends d implements
 
 		ContactsFragment contactsFragment = new ContactsFragment();
 		filterFragment = contactsFragment;
-		e().a()
-				.a(R.id.activity_contacts_frame_layout, contactsFragment)
-				.a();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.activity_contacts_frame_layout, contactsFragment).commit();
 
 		filterEdit = (EditText) findViewById(R.id.activity_contacts_filter_edittext);
 		// Text content changed listener

@@ -8,7 +8,8 @@ package yourapp.sunultimate.callrecorder_en;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.d;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -16,7 +17,7 @@ import android.widget.RadioButton;
 
 import yourapp.sunultimate.callrecorder_en.tools.AppUtils;
 
-public class Settings extends d implements CompoundButton.OnCheckedChangeListener {
+public class Settings extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener {
 	private SharedPreferences preferences;
 	private CompoundButton recorderSwitch;
 	private RadioButton darkRadio;
@@ -28,9 +29,9 @@ public class Settings extends d implements CompoundButton.OnCheckedChangeListene
 		setTheme(AppUtils.getInstance().getThemeResId(this, preferences));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
-		android.support.v7.a.a actionBar = f();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.c(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		recorderSwitch = (CompoundButton) findViewById(R.id.settings_recorder_switch);
 		recorderSwitch.setChecked(preferences.getBoolean("CALL_RECORDER_SWITCH", true));

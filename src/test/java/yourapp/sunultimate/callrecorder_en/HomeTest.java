@@ -3,11 +3,13 @@ package yourapp.sunultimate.callrecorder_en;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static yourapp.sunultimate.callrecorder_en.LogsTest.clickItem;
+import static yourapp.sunultimate.callrecorder_en.LogsTest.dialog;
+import static yourapp.sunultimate.callrecorder_en.LogsTest.items;
+import static yourapp.sunultimate.callrecorder_en.LogsTest.text;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.ActionMode;
 import android.view.View;
 import android.widget.EditText;
@@ -31,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -113,16 +114,16 @@ public class HomeTest {
 	private void rowEntry(int position, int entry) {
 		ListView list = list();
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
+		clickItem(dialog(), entry);
 		idle();
 	}
 
 	private static AlertDialog latest() {
-		return ShadowAlertDialog.getLatestAlertDialog();
+		return (AlertDialog) dialog();
 	}
 
 	private static String message() {
-		return shadowOf(latest()).getMessage().toString();
+		return text(latest(), android.R.id.message);
 	}
 
 	private static void ok() {
@@ -173,7 +174,7 @@ public class HomeTest {
 				{ "Ann_Outgoing_20261202120000.wav", "5551234_Outgoing_20261203120000.wav", "5551234_Incoming_20261201120000.wav" } };
 		for (int choice = 0; choice < 6; choice++) {
 			menu(R.id.action_sort);
-			shadowOf(latest()).clickOnItem(choice);
+			clickItem(latest(), choice);
 			idle();
 			assertArrayEquals("choice " + choice, orders[choice], new String[] { name(0), name(1), name(2) });
 		}
@@ -287,8 +288,8 @@ public class HomeTest {
 
 		rowEntry(0, 8);
 		AlertDialog some = latest();
-		shadowOf(some).clickOnItem(1);
-		String checked = shadowOf(some).getItems()[1].toString().split(" ")[0];
+		clickItem(some, 1);
+		String checked = items(some).getAdapter().getItem(1).toString().split(" ")[0];
 		some.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertFalse(new File(folder, checked).exists());
@@ -329,8 +330,8 @@ public class HomeTest {
 		startHome();
 		rowEntry(0, 6);
 		AlertDialog choice = latest();
-		shadowOf(choice).clickOnItem(0);
-		shadowOf(choice).clickOnItem(2);
+		clickItem(choice, 0);
+		clickItem(choice, 2);
 		choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		File merged = null;
@@ -352,8 +353,8 @@ public class HomeTest {
 		// a source gone before the merge starts: the merge says it failed
 		rowEntry(0, 6);
 		choice = latest();
-		shadowOf(choice).clickOnItem(0);
-		shadowOf(choice).clickOnItem(1);
+		clickItem(choice, 0);
+		clickItem(choice, 1);
 		new File(folder, "5551234_Incoming_20261201120000.wav").delete();
 		choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		String failed = home.getString(R.string.merge_failed);
@@ -367,12 +368,12 @@ public class HomeTest {
 		rowEntry(0, 6);
 		choice = latest();
 		for (int i = 0; i < 3; i++) {
-			shadowOf(choice).clickOnItem(i);
+			clickItem(choice, i);
 		}
 		choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		controller.pause();
-		for (int i = 0; i < 200 && (latest() == choice || latest() instanceof ProgressDialog); i++) {
+		for (int i = 0; i < 200 && (dialog() == choice || dialog() instanceof ProgressDialog); i++) {
 			Thread.sleep(50);
 			idle();
 		}
@@ -419,9 +420,9 @@ public class HomeTest {
 		Files.write(new File(root, "1765000000001").toPath(), data);
 		menu(R.id.action_file_repair);
 		AlertDialog choice = latest();
-		assertEquals(2, shadowOf(choice).getItems().length);
-		shadowOf(choice).clickOnItem(0);
-		String picked = shadowOf(choice).getItems()[0].toString().substring(0, 13);
+		assertEquals(2, items(choice).getCount());
+		clickItem(choice, 0);
+		String picked = items(choice).getAdapter().getItem(0).toString().substring(0, 13);
 		choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		File repaired = new File(folder, picked + ".wav");
@@ -433,8 +434,8 @@ public class HomeTest {
 
 		menu(R.id.action_file_repair);
 		choice = latest();
-		shadowOf(choice).clickOnItem(1);
-		String deleted = shadowOf(choice).getItems()[1].toString().substring(0, 13);
+		clickItem(choice, 1);
+		String deleted = items(choice).getAdapter().getItem(1).toString().substring(0, 13);
 		choice.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		for (int i = 0; i < 100 && new File(root, deleted).exists(); i++) {

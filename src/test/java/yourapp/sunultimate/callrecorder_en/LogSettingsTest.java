@@ -3,7 +3,6 @@ package yourapp.sunultimate.callrecorder_en;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static yourapp.sunultimate.callrecorder_en.LogsTest.HOUR;
 import static yourapp.sunultimate.callrecorder_en.LogsTest.count;
 import static yourapp.sunultimate.callrecorder_en.LogsTest.dialog;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ClipboardManager;
@@ -22,9 +21,12 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract;
+import android.support.v4.widget.CursorAdapter;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.CursorAdapter;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -36,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -96,20 +97,40 @@ public class LogsTest {
 	}
 
 	static String title(Activity activity) {
-		return activity.getActionBar().getTitle().toString();
+		return ((AppCompatActivity) activity).getSupportActionBar().getTitle().toString();
 	}
 
-	static AlertDialog dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog();
+	/** The dialog shown last: one of the app's (support library) or a framework one, such as a context menu. */
+	static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The text of the dialog's view with that id; "" when it shows none. */
+	static String text(Dialog dialog, int id) {
+		TextView view = dialog.findViewById(id);
+		return view == null ? "" : view.getText().toString();
 	}
 
 	static String dialogText() {
-		AlertDialog dialog = dialog();
-		return shadowOf(dialog).getTitle() + "|" + shadowOf(dialog).getMessage();
+		return text(dialog(), R.id.alertTitle) + "|" + text(dialog(), android.R.id.message);
+	}
+
+	static ListView items(Dialog dialog) {
+		return dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : ((android.app.AlertDialog) dialog).getListView();
+	}
+
+	/** Clicks the list item at index of the dialog, as a tap on it does. */
+	static void clickItem(Dialog dialog, int index) {
+		ListView list = items(dialog);
+		list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+	}
+
+	static Button button(int which) {
+		return ((AlertDialog) dialog()).getButton(which);
 	}
 
 	static void press(int button) {
-		dialog().getButton(button).performClick();
+		button(button).performClick();
 		idle();
 	}
 
@@ -121,7 +142,7 @@ public class LogsTest {
 	/** Picks the sort dialog's choice at index. */
 	private static void sort(Logs logs, int choice) {
 		menu(logs, R.id.action_sort);
-		shadowOf(dialog()).clickOnItem(choice);
+		clickItem(dialog(), choice);
 		idle();
 	}
 
@@ -131,7 +152,7 @@ public class LogsTest {
 		list.showContextMenuForChild(list.getChildAt(row));
 		list.invalidateViews();
 		list(activity);
-		shadowOf(dialog()).clickOnItem(index);
+		clickItem(dialog(), index);
 		idle();
 	}
 
@@ -251,10 +272,10 @@ public class LogsTest {
 	public void perNumberCounts() {
 		Logs logs = open(new Intent());
 		sort(logs, 10);
-		assertEquals("Call log(All)", shadowOf(dialog()).getTitle());
+		assertEquals("Call log(All)", text(dialog(), R.id.alertTitle));
 		String counts = "\n3_5551001_Ann\n\n2_5551002_Bob\n\n1_07400123456\n\n";
 		assertEquals(counts, ((TextView) dialog().findViewById(R.id.show_name)).getText().toString());
-		AlertDialog countDialog = dialog();
+		AlertDialog countDialog = (AlertDialog) dialog();
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("|No app can do this", dialogText());
 		handled(new Intent(Intent.ACTION_SEND).setType("text/plain"));
@@ -284,14 +305,14 @@ public class LogsTest {
 
 		Logs missed = open(new Intent().putExtra("isAllOtherType", true));
 		menu(missed, R.id.action_sort);
-		shadowOf(dialog()).clickOnItem(10);
+		clickItem(dialog(), 10);
 		idle();
-		assertEquals("Call log(Missed)", shadowOf(dialog()).getTitle());
+		assertEquals("Call log(Missed)", text(dialog(), R.id.alertTitle));
 		assertEquals("\n1_5551001_Ann\n\n1_5551002_Bob\n\n",
 				((TextView) dialog().findViewById(R.id.show_name)).getText().toString());
 		RuntimeEnvironment.getApplication().getContentResolver().delete(Calls.CONTENT_URI, null, null);
 		menu(missed, R.id.action_sort);
-		shadowOf(dialog()).clickOnItem(10);
+		clickItem(dialog(), 10);
 		idle();
 		assertEquals("|No data", dialogText());
 	}

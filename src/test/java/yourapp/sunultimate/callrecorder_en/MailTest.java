@@ -4,13 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static yourapp.sunultimate.callrecorder_en.LogsTest.clickItem;
+import static yourapp.sunultimate.callrecorder_en.LogsTest.dialog;
+import static yourapp.sunultimate.callrecorder_en.LogsTest.text;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -30,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -78,7 +80,7 @@ public class MailTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = home.findViewById(android.R.id.list);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(10);
+		clickItem(dialog(), 10);
 		shadowOf(Looper.getMainLooper()).idle();
 		return home;
 	}
@@ -104,8 +106,8 @@ public class MailTest {
 	public void recordingIsMailed() throws Exception {
 		File file = recording();
 		Home home = emailFromHome();
-		AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(R.string.recorder_disabled_tip), shadowOf(tip).getMessage().toString());
+		AlertDialog tip = (AlertDialog) dialog();
+		assertEquals(app.getString(R.string.recorder_disabled_tip), text(tip, android.R.id.message));
 		tip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MailSettings.class.getName(),
@@ -152,7 +154,7 @@ public class MailTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		emailFromHome();
 		assertEquals(app.getString(R.string.network_is_not_available),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+				text(dialog(), android.R.id.message));
 
 		Intent intent = new Intent().putExtra("title", "t").putExtra("content", "c");
 		settings("127.0.0.1", smtpPort(), "wrong");

@@ -3,8 +3,10 @@ package yourapp.sunultimate.callrecorder_en;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static yourapp.sunultimate.callrecorder_en.LogsTest.clickItem;
+import static yourapp.sunultimate.callrecorder_en.LogsTest.dialog;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.support.v4.app.LoaderManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchContactsTest {
@@ -34,8 +35,6 @@ public class SearchContactsTest {
 
 	@Before
 	public void seed() {
-		// The CursorLoader's AsyncTask runs at once; its result is delivered when the main looper idles.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		PhoneData.install();
 		PhoneData.phone(ALICE, "Alice");
 		PhoneData.phone(BOB, "Bob");
@@ -51,8 +50,13 @@ public class SearchContactsTest {
 		list = screen.findViewById(android.R.id.list);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Runs the main looper until the contacts loader, which loads on a thread of its own, has delivered its cursor. */
+	private void idle() {
+		LoaderManager loaders = screen.getSupportFragmentManager().getFragments().get(0).getLoaderManager();
+		long end = System.currentTimeMillis() + 5000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (loaders.hasRunningLoaders() && System.currentTimeMillis() < end);
 	}
 
 	private String text(int row, int id) {
@@ -65,7 +69,7 @@ public class SearchContactsTest {
 	}
 
 	private String title() {
-		return screen.getActionBar().getTitle().toString();
+		return LogsTest.title(screen);
 	}
 
 	@Test
@@ -118,21 +122,21 @@ public class SearchContactsTest {
 		assertEquals("tel:861390013", dial.getDataString());
 	}
 
-	private AlertDialog contextMenu(int row, int item) {
+	private Dialog contextMenu(int row, int item) {
 		list.showContextMenuForChild(list.getChildAt(row));
 		// A layout pass while the menu is open binds every row again.
 		list.invalidateViews();
 		LogsTest.list(screen);
 		idle();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		clickItem(dialog(), item);
 		idle();
-		return ShadowAlertDialog.getLatestAlertDialog();
+		return dialog();
 	}
 
 	@Test
 	public void contextMenuActsOnPressedRow() {
 		open(new Intent());
-		assertEquals(screen.getString(R.string.no_action_support), shadowOf(contextMenu(0, 0)).getMessage().toString());
+		assertEquals(screen.getString(R.string.no_action_support), LogsTest.text(contextMenu(0, 0), android.R.id.message));
 		Intent sms = new Intent(Intent.ACTION_SENDTO, Uri.parse("sms:" + ALICE));
 		ResolveInfo app = new ResolveInfo();
 		app.activityInfo = new ActivityInfo();
@@ -140,7 +144,7 @@ public class SearchContactsTest {
 		shadowOf(screen.getPackageManager()).addResolveInfoForIntent(sms, app);
 		contextMenu(0, 1);
 		assertEquals(sms.getData(), shadowOf(screen).getNextStartedActivity().getData());
-		assertEquals("Copied: " + BOB, shadowOf(contextMenu(1, 2)).getMessage().toString());
+		assertEquals("Copied: " + BOB, LogsTest.text(contextMenu(1, 2), android.R.id.message));
 		ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(BOB, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static yourapp.sunultimate.callrecorder_en.LogsTest.dialog;
+import static yourapp.sunultimate.callrecorder_en.LogsTest.text;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -23,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,8 +50,8 @@ public class SettingsTest {
 		}
 		screen.findViewById(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
+		Dialog dialog = dialog();
+		return dialog == null || !dialog.isShowing() ? null : text(dialog, android.R.id.message);
 	}
 
 	@Test
@@ -57,7 +59,7 @@ public class SettingsTest {
 		MissedSettings screen = open(MissedSettings.class);
 		int box = R.id.activity_mised_settings_edittext, save = R.id.activity_mised_settings_button;
 		assertEquals("Number: 13800138000", click(screen, box, " 13800138000 ", save));
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		dialog().dismiss();
 		assertEquals(screen.getString(R.string.current_receiving_number_invalid), click(screen, box, "abc", save));
 		assertEquals(screen.getString(R.string.send_missed_calls_hint), click(screen, box, " ", save));
 		assertEquals("13800138000", preferences.getString("CALL_MISSED_SMS_NUMBER", null));
@@ -109,8 +111,8 @@ public class SettingsTest {
 				R.id.activity_mised_settings_button_reply, R.id.activity_mised_settings_button_cancel_reply }) {
 			assertFalse(missed.findViewById(id).isEnabled());
 		}
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(missed.getString(R.string.recorder_disabled_tip_missed), shadowOf(dialog).getMessage().toString());
+		AlertDialog dialog = (AlertDialog) dialog();
+		assertEquals(missed.getString(R.string.recorder_disabled_tip_missed), text(dialog, android.R.id.message));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(missed.isFinishing());

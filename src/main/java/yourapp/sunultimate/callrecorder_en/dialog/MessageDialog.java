@@ -1,7 +1,7 @@
 package yourapp.sunultimate.callrecorder_en.dialog;
 
 import android.content.Context;
-import android.support.v7.a.c;
+import android.support.v7.app.AlertDialog;
 
 /** A dialog with a message, an optional icon and an OK button. */
 public class MessageDialog {
@@ -16,11 +16,11 @@ public class MessageDialog {
 	 * @param iconId     a drawable resource, or 0 for none
 	 */
 	public void show(String message, boolean cancelable, int iconId) {
-		c.a builder = new c.a(context).b(message).a(android.R.string.ok, null);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message).setPositiveButton(android.R.string.ok, null);
 		if (iconId != 0) {
-			builder.b(iconId);
+			builder.setIcon(iconId);
 		}
-		c dialog = builder.b();
+		AlertDialog dialog = builder.create();
 		dialog.setCancelable(cancelable);
 		dialog.show();
 	}

@@ -7,7 +7,8 @@ package yourapp.sunultimate.callrecorder_en.edit16;
 
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.d;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,7 +25,7 @@ import yourapp.sunultimate.callrecorder_en.dialog.MessageDialog;
 import yourapp.sunultimate.callrecorder_en.tools.AppUtils;
 import yourapp.sunultimate.callrecorder_en.work.recording.WavMerger;
 
-public class AudioEditActivity16 extends d implements View.OnClickListener {
+public class AudioEditActivity16 extends AppCompatActivity implements View.OnClickListener {
 	private File file;
 	private EditText startEdit, endEdit;
 
@@ -33,9 +34,9 @@ public class AudioEditActivity16 extends d implements View.OnClickListener {
 		setTheme(AppUtils.getInstance().getThemeResId(this, PreferenceManager.getDefaultSharedPreferences(this)));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_audio_edit);
-		android.support.v7.a.a actionBar = f();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.c(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		file = new File(getIntent().getData().getPath());
 		((TextView) findViewById(R.id.audio_edit_file)).setText(file.getName() + " "

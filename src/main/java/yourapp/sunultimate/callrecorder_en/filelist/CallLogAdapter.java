@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.CallLog;
 import android.provider.CallLog.Calls;
-import android.support.v4.widget.s;
+import android.support.v4.widget.ResourceCursorAdapter;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -21,7 +21,7 @@ import yourapp.sunultimate.callrecorder_en.tools.AppUtils;
  * Binds call-log rows. showRelativeTime switches both the date text and whether location lookup
  * runs.
  */
-public class CallLogAdapter extends s implements View.OnClickListener {
+public class CallLogAdapter extends ResourceCursorAdapter implements View.OnClickListener {
 
 	private Context context;
 	private boolean showRelativeTime;
@@ -34,8 +34,8 @@ public class CallLogAdapter extends s implements View.OnClickListener {
 	}
 
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
-		View view = super.a(context, cursor, parent);
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
+		View view = super.newView(context, cursor, parent);
 
 		CallLogViewHolder holder = new CallLogViewHolder();
 		holder.iconView = (ImageView) view.findViewById(R.id.list_item_icon);
@@ -52,7 +52,7 @@ public class CallLogAdapter extends s implements View.OnClickListener {
 	}
 
 	@Override
-	public void a(View view, Context context, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		CallLogViewHolder holder = (CallLogViewHolder) view.getTag();
 
 		String number = cursor.getString(

@@ -17,9 +17,9 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
-import android.support.v4.a.w;
-import android.support.v4.widget.s;
-import android.support.v7.a.c;
+import android.support.v4.app.ListFragment;
+import android.support.v4.widget.ResourceCursorAdapter;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.ContextMenu;
@@ -53,10 +53,10 @@ import yourapp.sunultimate.callrecorder_en.work.YourMailServiceManuallyCalllog;
 
 /**
  * Call-log list screen with search, sorting, per-number statistics and context-menu deletes. Rows
- * come from the URI given by AppUtils.getCallLogUri. Filters set up in e() and search text from
- * onText() both end up in queryLogs.
+ * come from the URI given by AppUtils.getCallLogUri. Filters set up in onActivityCreated() and
+ * search text from onText() both end up in queryLogs.
  */
-public class CallLogFragment extends w implements TextCallback, ValueCallback {
+public class CallLogFragment extends ListFragment implements TextCallback, ValueCallback {
 
     private static final String TAG = CallLogFragment.class.getName();
     private Identifiable logClickListener;
@@ -64,7 +64,7 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
     private Toggleable allMissedListener;
     private String phoneNumber;
     private int callType;
-    private s adapter;
+    private ResourceCursorAdapter adapter;
     private Cursor cursor;
     private String searchText;
     private String sortOrder = CallLog.Calls.DEFAULT_SORT_ORDER;
@@ -90,7 +90,7 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
                         " LIKE ?  OR  " + CallLog.Calls.CACHED_NAME + " LIKE ?" +
                         ")" : "(" + CallLog.Calls.NUMBER + " LIKE ?) OR (" + CallLog.Calls.CACHED_NAME + " LIKE ?)";
                 // Null or empty search text ignores the LIKE clause and falls back to the
-                // selection and selectionValues built in e().
+                // selection and selectionValues built in onActivityCreated().
                 if (text != null && text.length() > 0) {
                     selectionArgs.add("%" + text + "%");
                     selectionArgs.add("%" + text + "%");
@@ -102,7 +102,7 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
                     // The adapter is only given a non-null cursor. The listener is told about the
                     // change only after the list has its new data.
                     if (adapter != null && cursor != null) {
-                        adapter.a(cursor);
+                        adapter.changeCursor(cursor);
                         logChangedListener.onDismiss();
                     }
 
@@ -113,7 +113,7 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
                                     CallLog.Calls.NUMBER, CallLog.Calls.DATE, CallLog.Calls.CACHED_NAME, CallLog.Calls.TYPE, CallLog.Calls.DURATION}, selection, selectionValues, sortOrder);
                     //Refresh Fragment Data
                     if (adapter != null && cursor != null) {
-                        adapter.a(cursor);
+                        adapter.changeCursor(cursor);
                         logChangedListener.onDismiss();
                     }
                 }
@@ -132,14 +132,14 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         View v = inflater.inflate(R.layout.log_list, null);
         return v;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         try {
             // The hosting context must implement Identifiable, Dismissable and Toggleable. Any
@@ -166,8 +166,8 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
     }
 
     @Override
-    public void a(ListView listView, View view, int position, long id) {
-        Cursor cursor = adapter.a();
+    public void onListItemClick(ListView listView, View view, int position, long id) {
+        Cursor cursor = adapter.getCursor();
         if (cursor != null) {
             cursor.moveToPosition(position);
             // A row whose number matches this screen's number also passes its call type, so the
@@ -301,13 +301,13 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
                 // Final copies of the title and text for the share and mail button handlers.
                 final String title = text_title;
                 final String content = text_content;
-                new c.a(activity).a(text_title).b(logView).a(activity.getResources().getString(
+                new AlertDialog.Builder(activity).setTitle(text_title).setView(logView).setPositiveButton(activity.getResources().getString(
                         android.R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         return;
                     }
-                }).b(activity.getResources().getString(R.string.share_content), new DialogInterface.OnClickListener() {
+                }).setNegativeButton(activity.getResources().getString(R.string.share_content), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -322,7 +322,7 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
                             new MessageDialog(activity).show(activity.getResources().getString(R.string.no_action_support), false, 0);
                         }
                     }
-                }).c(activity.getResources().getString(R.string.email_file), new DialogInterface.OnClickListener() {
+                }).setNeutralButton(activity.getResources().getString(R.string.email_file), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Mail needs a network first. Then the "settings_mail_close_open" flag,
@@ -338,24 +338,24 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
                                 YourMailService.putExtra("title", title);
                                 activity.startService(YourMailService);
                             } else {
-                                new c.a(activity)
-                                        .b(d().getString(R.string.recorder_disabled_tip))
-                                        .a(d().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                                new AlertDialog.Builder(activity)
+                                        .setMessage(getResources().getString(R.string.recorder_disabled_tip))
+                                        .setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                a(new Intent(activity, MailSettings.class));
+                                                startActivity(new Intent(activity, MailSettings.class));
                                             }
                                         })
-                                        .b().show();
+                                        .create().show();
 
                             }
 
                         } else {
-                            new MessageDialog(activity).show(d().getString(R.string.network_is_not_available), false, 0);
+                            new MessageDialog(activity).show(getResources().getString(R.string.network_is_not_available), false, 0);
                         }
 
                     }
-                }).b().show();
+                }).create().show();
                 break;
 
         }
@@ -375,11 +375,11 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
 
         // Every menu action works on the long-pressed row, where the adapter's cursor is moved
         // first. A missing cursor or an empty number leaves the item unhandled by returning false.
-        final Cursor lastCursor = adapter.a();
+        final Cursor lastCursor = adapter.getCursor();
         if (lastCursor == null)
             return false;
         lastCursor.moveToPosition(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
@@ -404,7 +404,7 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
                 if (sms.resolveActivity(activity.getPackageManager()) != null) {
                     activity.startActivity(sms);
                 } else {
-                    new MessageDialog(activity).show(d().getString(R.string.no_action_support), false, 0);
+                    new MessageDialog(activity).show(getResources().getString(R.string.no_action_support), false, 0);
                 }
                 break;
             case R.id.view_or_add_to_contacts:
@@ -413,7 +413,7 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
                 if (intent.resolveActivity(activity.getPackageManager()) != null) {
                     activity.startActivity(intent);
                 } else {
-                    new MessageDialog(activity).show(d().getString(R.string.no_action_support), false, 0);
+                    new MessageDialog(activity).show(getResources().getString(R.string.no_action_support), false, 0);
                 }
                 break;
             case R.id.copy_number:
@@ -425,32 +425,32 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
                     android.text.ClipboardManager cmb = (android.text.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb.setText(number);
                     if (cmb.getText().toString().equals(number)) {
-                        new MessageDialog(activity).show(d().getString(R.string.copy_number_success)
+                        new MessageDialog(activity).show(getResources().getString(R.string.copy_number_success)
                                 + number, false, 0);
                     } else {
-                        new MessageDialog(activity).show(d().getString(R.string.copy_number_failed), false, 0);
+                        new MessageDialog(activity).show(getResources().getString(R.string.copy_number_failed), false, 0);
                     }
 
                 } else {
                     android.content.ClipboardManager cmb = (android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb.setPrimaryClip(ClipData.newPlainText("abc", number));
                     if (cmb.getPrimaryClip().getItemAt(0).getText().toString().equals(number)) {
-                        new MessageDialog(activity).show(d().getString(R.string.copy_number_success)
+                        new MessageDialog(activity).show(getResources().getString(R.string.copy_number_success)
                                 + number, false, 0);
                     } else {
-                        new MessageDialog(activity).show(d().getString(R.string.copy_number_failed), false, 0);
+                        new MessageDialog(activity).show(getResources().getString(R.string.copy_number_failed), false, 0);
                     }
 
                 }
 
                 break;
             case R.id.remove_from_call_log:
-                String remove = d().getString(R.string.confirm_to_remove);
-                final c.a alertDialogBuilder = new c.a(activity)
-                        .b(android.R.drawable.ic_dialog_alert)
-                        .a(remove)
-                        .b(number + "\n" + date)
-                        .a(d().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                String remove = getResources().getString(R.string.confirm_to_remove);
+                final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity)
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .setTitle(remove)
+                        .setMessage(number + "\n" + date)
+                        .setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Removes this single row by its id, then reloads with the current
@@ -460,13 +460,13 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
                                 queryLogs(searchText);
                             }
                         })
-                        .b(d().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
 
                         });
-                c b = alertDialogBuilder.b();
+                AlertDialog b = alertDialogBuilder.create();
                 b.show();
 
                 break;
@@ -482,19 +482,19 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
                 int totalClalogIncoming = cursor.getCount();
                 cursor.close();
                 if (totalClalogIncoming == 1) {
-                    data = String.format(d().getString(R.string.confirm_to_delete_log_incoming_one),
+                    data = String.format(getResources().getString(R.string.confirm_to_delete_log_incoming_one),
                             number, totalClalogIncoming);
                 } else if (totalClalogIncoming > 1) {
-                    data = String.format(d().getString(R.string.confirm_to_delete_log_incoming),
+                    data = String.format(getResources().getString(R.string.confirm_to_delete_log_incoming),
                             number, totalClalogIncoming);
                 }
 
                 if (totalClalogIncoming >= 1) {
                     final String content = data;
-                    final c.a alertDialogBuil = new c.a(activity)
-                            .b(android.R.drawable.ic_dialog_alert)
-                            .a(content)
-                            .a(d().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                    final AlertDialog.Builder alertDialogBuil = new AlertDialog.Builder(activity)
+                            .setIcon(android.R.drawable.ic_dialog_alert)
+                            .setTitle(content)
+                            .setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     activity.getContentResolver().delete(AppUtils.getInstance().getCallLogUri(activity),
@@ -502,17 +502,17 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
                                     queryLogs(searchText);
                                 }
                             })
-                            .b(d().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
 
                             });
-                    c bts = alertDialogBuil.b();
+                    AlertDialog bts = alertDialogBuil.create();
                     bts.show();
 
                 } else {
-                    new MessageDialog(activity).show(d().getString(R.string.no_item_to_remove), false, 0);
+                    new MessageDialog(activity).show(getResources().getString(R.string.no_item_to_remove), false, 0);
                 }
 
                 break;
@@ -524,20 +524,20 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
                 int totalClalogOutgoing = cursor1.getCount();
                 cursor1.close();
                 if (totalClalogOutgoing == 1) {
-                    string = String.format(d().getString(R.string.confirm_to_delete_log_outgoing_one),
+                    string = String.format(getResources().getString(R.string.confirm_to_delete_log_outgoing_one),
                             number, totalClalogOutgoing);
                 } else if (totalClalogOutgoing > 1) {
-                    string = String.format(d().getString(R.string.confirm_to_delete_log_outgoing),
+                    string = String.format(getResources().getString(R.string.confirm_to_delete_log_outgoing),
                             number, totalClalogOutgoing);
 
                 }
 
                 if (totalClalogOutgoing >= 1) {
                     final String content = string;
-                    final c.a alertDialogBui = new c.a(activity)
-                            .b(android.R.drawable.ic_dialog_alert)
-                            .a(content)
-                            .a(d().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                    final AlertDialog.Builder alertDialogBui = new AlertDialog.Builder(activity)
+                            .setIcon(android.R.drawable.ic_dialog_alert)
+                            .setTitle(content)
+                            .setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     activity.getContentResolver().delete(AppUtils.getInstance().getCallLogUri(activity),
@@ -545,18 +545,18 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
                                     queryLogs(searchText);
                                 }
                             })
-                            .b(d().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
 
                             });
-                    c bt = alertDialogBui.b();
+                    AlertDialog bt = alertDialogBui.create();
                     bt.show();
 
                 } else {
 
-                    new MessageDialog(activity).show(d().getString(R.string.no_item_to_remove), false, 0);
+                    new MessageDialog(activity).show(getResources().getString(R.string.no_item_to_remove), false, 0);
                 }
                 break;
             case R.id.remove_missed_calls_of_this_number:
@@ -567,20 +567,20 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
                 int totalClalogMissed = cursor2.getCount();
                 cursor2.close();
                 if (totalClalogMissed == 1) {
-                    sting = String.format(d().getString(R.string.confirm_to_delete_log_missed_one),
+                    sting = String.format(getResources().getString(R.string.confirm_to_delete_log_missed_one),
                             number, totalClalogMissed);
                 } else if (totalClalogMissed > 1) {
-                    sting = String.format(d().getString(R.string.confirm_to_delete_log_missed),
+                    sting = String.format(getResources().getString(R.string.confirm_to_delete_log_missed),
                             number, totalClalogMissed);
 
                 }
 
                 if (totalClalogMissed >= 1) {
                     final String content = sting;
-                    final c.a alertDialogBul = new c.a(activity)
-                            .b(android.R.drawable.ic_dialog_alert)
-                            .a(content)
-                            .a(d().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                    final AlertDialog.Builder alertDialogBul = new AlertDialog.Builder(activity)
+                            .setIcon(android.R.drawable.ic_dialog_alert)
+                            .setTitle(content)
+                            .setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     activity.getContentResolver().delete(AppUtils.getInstance().getCallLogUri(activity),
@@ -588,17 +588,17 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
                                     queryLogs(searchText);
                                 }
                             })
-                            .b(d().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
 
                             });
-                    c btss = alertDialogBul.b();
+                    AlertDialog btss = alertDialogBul.create();
                     btss.show();
 
                 } else {
-                    new MessageDialog(activity).show(d().getString(R.string.no_item_to_remove), false, 0);
+                    new MessageDialog(activity).show(getResources().getString(R.string.no_item_to_remove), false, 0);
                 }
 
                 break;
@@ -611,20 +611,20 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
                 int totalClalog = cursor3.getCount();
                 cursor3.close();
                 if (totalClalog == 1) {
-                    strings = String.format(d().getString(R.string.confirm_to_delete_log_all_one),
+                    strings = String.format(getResources().getString(R.string.confirm_to_delete_log_all_one),
                             number, totalClalog);
                 } else if (totalClalog > 1) {
-                    strings = String.format(d().getString(R.string.confirm_to_delete_log_all),
+                    strings = String.format(getResources().getString(R.string.confirm_to_delete_log_all),
                             number, totalClalog);
 
                 }
 
                 if (totalClalog >= 1) {
                     final String content = strings;
-                    final c.a alertDialog = new c.a(activity)
-                            .b(android.R.drawable.ic_dialog_alert)
-                            .a(content)
-                            .a(d().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                    final AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity)
+                            .setIcon(android.R.drawable.ic_dialog_alert)
+                            .setTitle(content)
+                            .setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     activity.getContentResolver().delete(AppUtils.getInstance().getCallLogUri(activity),
@@ -632,24 +632,24 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
                                     queryLogs(searchText);
                                 }
                             })
-                            .b(d().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
 
                             });
-                    c bts = alertDialog.b();
+                    AlertDialog bts = alertDialog.create();
                     bts.show();
 
                 } else {
-                    new MessageDialog(activity).show(d().getString(R.string.no_item_to_remove), false, 0);
+                    new MessageDialog(activity).show(getResources().getString(R.string.no_item_to_remove), false, 0);
                 }
 
                 break;
 
             default:
                 // Menu items not listed here are handed to the superclass.
-                return super.b(item);
+                return super.onContextItemSelected(item);
 
 
         }
@@ -663,7 +663,7 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // Only the "sunultimate.finished" action reloads the list. The receiver then
-            // unregisters itself, so each registration made in k() handles one sync result.
+            // unregisters itself, so each registration made in onResume() handles one sync result.
             if ("sunultimate.finished".equals(action)) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -679,8 +679,8 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
     }
 
     @Override
-    public void e(Bundle bundle) {
-        super.e(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // getName supplies the number to filter on, and getCount supplies the call type. A type of
         // 0 means all types.
         phoneNumber = logClickListener.getName();
@@ -713,20 +713,20 @@ public class CallLogFragment extends w implements TextCallback, ValueCallback {
         }
         // activity must be set before the first query, since queryLogs and the menu handlers all
         // use it.
-        activity = c();
+        activity = getActivity();
         syncReceiver = new SyncFinishedReceiver();
         cursor = activity.getContentResolver()
                 .query(AppUtils.getInstance().getCallLogUri(activity), new String[]{CallLog.Calls._ID,
                         CallLog.Calls.NUMBER, CallLog.Calls.DATE, CallLog.Calls.CACHED_NAME, CallLog.Calls.TYPE, CallLog.Calls.DURATION}, selection, selectionValues, sortOrder);
         adapter = new CallLogAdapter(activity, R.layout.log_list_adapter, cursor, withRelativeDate);
-        a(adapter);
-        a(K());
+        setListAdapter(adapter);
+        registerForContextMenu(getListView());
 
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         new Handler().post(new Runnable() {
             @Override
             public void run() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CallLog;
-import android.support.v4.widget.s;
+import android.support.v4.widget.ResourceCursorAdapter;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import yourapp.sunultimate.callrecorder_en.tools.AppUtils;
 /**
  * Binds one contact phone row, adding call-log and SMS counts for that number and its location.
  */
-class ContactsAdapter extends s implements View.OnClickListener {
+class ContactsAdapter extends ResourceCursorAdapter implements View.OnClickListener {
 
 	private Context context;
 
@@ -31,8 +31,8 @@ class ContactsAdapter extends s implements View.OnClickListener {
 	}
 
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
-		View view = super.a(context, cursor, parent);
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
+		View view = super.newView(context, cursor, parent);
 
 		ContactViewHolder holder = new ContactViewHolder();
 		holder.dateView = (TextView) view.findViewById(R.id.list_item_date);
@@ -48,7 +48,7 @@ class ContactsAdapter extends s implements View.OnClickListener {
 	}
 
 	@Override
-	public void a(View view, Context context, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 
 		// Both counts start at 0, so a null cursor from either query leaves that count out of the
 		// text.

@@ -10,11 +10,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
-import android.support.v4.a.w;
-import android.support.v4.a.x;
-import android.support.v4.content.j;
-import android.support.v4.content.m;
-import android.support.v4.widget.s;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.ResourceCursorAdapter;
 import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -33,7 +33,7 @@ import yourapp.sunultimate.callrecorder_en.callbacks.ProgressCallback;
 import yourapp.sunultimate.callrecorder_en.callbacks.TextCallback;
 import yourapp.sunultimate.callrecorder_en.dialog.MessageDialog;
 
-public class ContactsFragment extends w implements x.a<Cursor>, TextCallback {
+public class ContactsFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor>, TextCallback {
 
 	private static final String className = ContactsFragment.class.getName();
 	public static final String[] projection = new String[]{Contacts._ID, Phone.NUMBER, Contacts.DISPLAY_NAME};
@@ -43,7 +43,7 @@ public class ContactsFragment extends w implements x.a<Cursor>, TextCallback {
 	 * selectionArgs must hold exactly two values in that order.
 	 */
 	private String selection = "(data1 LIKE ?) OR " + "(display_name LIKE ?)";
-	private s adapter;
+	private ResourceCursorAdapter adapter;
 	private Activity activity;
 	private ProgressCallback listener;
 
@@ -51,13 +51,13 @@ public class ContactsFragment extends w implements x.a<Cursor>, TextCallback {
 	 * Only loader id 0 gets a loader; any other id returns null.
 	 */
 	@Override
-	public m<Cursor> a(int id, Bundle args) {
-		m<Cursor> cl = null;
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+		Loader<Cursor> cl = null;
 		switch (id) {
 			// selectionArgs is read when the loader is created, so onText must set it before
 			// restarting loader 0. The first load lists all contacts.
 			case 0:
-				cl = new j(activity,
+				cl = new CursorLoader(activity,
 						Phone.CONTENT_URI,
 						projection,
 						selection,
@@ -71,15 +71,15 @@ public class ContactsFragment extends w implements x.a<Cursor>, TextCallback {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 				  ViewGroup container,
 				  Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.log_list, null);
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// The host context must implement ProgressCallback, or attaching fails with a
 		// ClassCastException.
 		try {
@@ -91,24 +91,24 @@ public class ContactsFragment extends w implements x.a<Cursor>, TextCallback {
 	}
 
 	@Override
-	public void a(m<Cursor> loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		// Releases the old cursor from the adapter so it is not touched after the loader drops it.
-		adapter.a((Cursor) null);
+		adapter.changeCursor((Cursor) null);
 	}
 
 	@Override
-	public void a(m<Cursor> loader, Cursor data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// The count is reported only when a cursor arrived and a listener is attached.
 		if (data != null && listener != null) {
 			listener.onProgress(data.getCount());
 		}
-		adapter.a(data);
+		adapter.changeCursor(data);
 	}
 
 	@Override
-	public void a(ListView l, View v, int position, long id) {
+	public void onListItemClick(ListView l, View v, int position, long id) {
 		// The adapter's cursor is moved to the clicked row first.
-		Cursor cursor = adapter.a();
+		Cursor cursor = adapter.getCursor();
 		cursor.moveToPosition(position);
 		Intent intent = new Intent(activity, Logs.class);
 		String number = cursor.getString(cursor.getColumnIndex(projection[1]));
@@ -135,12 +135,12 @@ public class ContactsFragment extends w implements x.a<Cursor>, TextCallback {
 			args.clear();
 		}
 		// Restarting the loader makes the new selectionArgs take effect.
-		h().b(0, null, ContactsFragment.this);
+		getLoaderManager().restartLoader(0, null, ContactsFragment.this);
 	}
 
 	@Override
-	public boolean b(MenuItem item) {
-		Cursor cursor = adapter.a();
+	public boolean onContextItemSelected(MenuItem item) {
+		Cursor cursor = adapter.getCursor();
 		if (cursor == null) {
 			return false;
 		} else {
@@ -162,7 +162,7 @@ public class ContactsFragment extends w implements x.a<Cursor>, TextCallback {
 						if (intent.resolveActivity(activity.getPackageManager()) != null) {
 							activity.startActivity(intent);
 						} else {
-							new MessageDialog(activity).show(d().getString(R.string.no_action_support), false, 0);
+							new MessageDialog(activity).show(getResources().getString(R.string.no_action_support), false, 0);
 						}
 
 						return true;
@@ -171,7 +171,7 @@ public class ContactsFragment extends w implements x.a<Cursor>, TextCallback {
 						if (smsIntent.resolveActivity(activity.getPackageManager()) != null) {
 							activity.startActivity(smsIntent);
 						} else {
-							new MessageDialog(activity).show(d().getString(R.string.no_action_support), false, 0);
+							new MessageDialog(activity).show(getResources().getString(R.string.no_action_support), false, 0);
 						}
 
 						return true;
@@ -185,9 +185,9 @@ public class ContactsFragment extends w implements x.a<Cursor>, TextCallback {
 							// The clipboard is read back to confirm the copy before success is
 							// reported.
 							if (clipboard.getText().toString().equals(number)) {
-								new MessageDialog(activity).show(d().getString(R.string.copy_number_success) + number, false, 0);
+								new MessageDialog(activity).show(getResources().getString(R.string.copy_number_success) + number, false, 0);
 							} else {
-								new MessageDialog(activity).show(d().getString(R.string.copy_number_failed), false, 0);
+								new MessageDialog(activity).show(getResources().getString(R.string.copy_number_failed), false, 0);
 							}
 
 						} else {
@@ -195,9 +195,9 @@ public class ContactsFragment extends w implements x.a<Cursor>, TextCallback {
 							cmb = (android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 							cmb.setPrimaryClip(ClipData.newPlainText("abc", number));
 							if (cmb.getPrimaryClip().getItemAt(0).getText().toString().equals(number)) {
-								new MessageDialog(activity).show(d().getString(R.string.copy_number_success) + number, false, 0);
+								new MessageDialog(activity).show(getResources().getString(R.string.copy_number_success) + number, false, 0);
 							} else {
-								new MessageDialog(activity).show(d().getString(R.string.copy_number_failed), false, 0);
+								new MessageDialog(activity).show(getResources().getString(R.string.copy_number_failed), false, 0);
 							}
 						}
 						return true;
@@ -206,35 +206,35 @@ public class ContactsFragment extends w implements x.a<Cursor>, TextCallback {
 						break;
 				}
 			}
-			return super.b(item);
+			return super.onContextItemSelected(item);
 		}
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// The activity is cached here, so code that runs earlier sees a null activity.
-		activity = c();
+		activity = getActivity();
 
 		adapter = new ContactsAdapter(
 				activity,
 				R.layout.contacts_list_adapter,
 				null);
 
-		a(adapter);
+		setListAdapter(adapter);
 
-		a(K());
+		registerForContextMenu(getListView());
 
 		// Starts loader 0, listing all contacts until the filter changes.
-		h().a(0, null, ContactsFragment.this);
+		getLoaderManager().initLoader(0, null, ContactsFragment.this);
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void onResume() {
+		super.onResume();
 		// Restarts the loader on each resume so the list reflects contact changes made elsewhere.
-		h().b(0, null, ContactsFragment.this);
+		getLoaderManager().restartLoader(0, null, ContactsFragment.this);
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
-import android.support.v4.a.k;
-import android.support.v7.a.c;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +27,7 @@ import yourapp.sunultimate.callrecorder_en.tools.AppUtils;
  * Settings screen for call-log tools: two clean-up actions that delete call log rows after a
  * confirmation dialog, plus three two-choice options saved in the default shared preferences.
  */
-public class LogSettingsFragment extends k implements View.OnClickListener {
+public class LogSettingsFragment extends Fragment implements View.OnClickListener {
 
     private Context context;
     private SharedPreferences preferences;
@@ -39,16 +39,16 @@ public class LogSettingsFragment extends k implements View.OnClickListener {
     private RadioButton deletePhoneDataRadio1, deletePhoneDataRadio2;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragmentView = inflater.inflate(R.layout.activity_log_settings_fragment, null);
         return fragmentView;
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        context = c();
+        context = getActivity();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // One editor is shared by all radio clicks; each click commits its own key at once.
         preferencesEditor = preferences.edit();
@@ -105,16 +105,16 @@ public class LogSettingsFragment extends k implements View.OnClickListener {
             // Plain text input is used, not a phone pad, so the prefix is whatever characters the
             // user types.
             editText.setInputType(InputType.TYPE_CLASS_TEXT);
-            editText.setHint(d().getString(R.string.input_characters_tip));
-            c.a dialog = new c.a(context);
-            dialog.b(view)
-                    .a(a(android.R.string.ok), new DialogInterface.OnClickListener() {
+            editText.setHint(getResources().getString(R.string.input_characters_tip));
+            AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+            dialog.setView(view)
+                    .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface d, int which) {
                             final String prefix = editText.getText().toString().trim();
                             // An empty or all-space entry would match every number, so it is
                             // treated as nothing to remove instead of clearing the whole log.
                             if (prefix.equals("")) {
-                                new MessageDialog(context).show(d().getString(R.string.no_item_to_remove),
+                                new MessageDialog(context).show(getResources().getString(R.string.no_item_to_remove),
                                         false, 0);
                             } else {
                                 // Reads every call log number from the URI given by AppUtils and
@@ -152,9 +152,9 @@ public class LogSettingsFragment extends k implements View.OnClickListener {
                                 // argument; with zero matches the headline stays empty, and the
                                 // branch below then shows the no-item message instead.
                                 if (count == 1)
-                                    headline = String.format(d().getString(R.string.confirm_to_remove_all_call_logs_one), count);
+                                    headline = String.format(getResources().getString(R.string.confirm_to_remove_all_call_logs_one), count);
                                 else if (count > 1)
-                                    headline = String.format(d().getString(R.string.confirm_to_remove_all_call_logs), count);
+                                    headline = String.format(getResources().getString(R.string.confirm_to_remove_all_call_logs), count);
 
                                 // Copied into a final list so the OK listener, which runs after
                                 // this method returns, can read it.
@@ -163,8 +163,8 @@ public class LogSettingsFragment extends k implements View.OnClickListener {
                                     deleteNumberList.add(number);
                                 }
                                 if (count >= 1) {
-                                    new c.a(context).b(android.R.drawable.ic_dialog_alert).a(headline).b(details).a(
-                                            d().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                                    new AlertDialog.Builder(context).setIcon(android.R.drawable.ic_dialog_alert).setTitle(headline).setMessage(details).setPositiveButton(
+                                            getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     for (String number : deleteNumberList) {
                                                         // Deletes every row whose number equals the stored
@@ -174,22 +174,22 @@ public class LogSettingsFragment extends k implements View.OnClickListener {
                                                                 CallLog.Calls.NUMBER + "=?", new String[]{number});
                                                     }
                                                 }
-                                            }).b(d().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+                                            }).setNegativeButton(getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             //do nothing
                                         }
-                                    }).b().show();
+                                    }).create().show();
                                 } else {
-                                    new MessageDialog(context).show(d().getString(R.string.no_item_to_remove),
+                                    new MessageDialog(context).show(getResources().getString(R.string.no_item_to_remove),
                                             false, 0);
                                 }
                             }
                         }
-                    }).b(d().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     //do nothing
                 }
-            }).b().show();
+            }).create().show();
         } else if (deleteAllButOneButton.equals(v)) {
             // Keeps the first row seen for each number and marks every later row with that number
             // by its _ID, so one entry per number survives. Order follows
@@ -219,9 +219,9 @@ public class LogSettingsFragment extends k implements View.OnClickListener {
             cursor.close();
             String headline = "";
             if (count == 1)
-                headline = String.format(d().getString(R.string.confirm_to_remove_all_call_logs_one), count);
+                headline = String.format(getResources().getString(R.string.confirm_to_remove_all_call_logs_one), count);
             else if (count > 1)
-                headline = String.format(d().getString(R.string.confirm_to_remove_all_call_logs), count);
+                headline = String.format(getResources().getString(R.string.confirm_to_remove_all_call_logs), count);
             // Sized from the number of distinct numbers, which is only a capacity hint; the list
             // itself holds one selection per duplicate row.
             final ArrayList<String> deleteNumberList = new ArrayList<>(number.size());
@@ -233,21 +233,21 @@ public class LogSettingsFragment extends k implements View.OnClickListener {
             }
 
             if (count >= 1) {
-                new c.a(context).b(android.R.drawable.ic_dialog_alert).a(headline).b(details).a(
-                        d().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(context).setIcon(android.R.drawable.ic_dialog_alert).setTitle(headline).setMessage(details).setPositiveButton(
+                        getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 for (String tNumber : deleteNumberList) {
                                     // Selection is the prepared id clause with no arguments.
                                     context.getContentResolver().delete(AppUtils.getInstance().getCallLogUri(context), tNumber, null);
                                 }
                             }
-                        }).b(d().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         //do nothing
                     }
-                }).b().show();
+                }).create().show();
             } else {
-                new MessageDialog(context).show(d().getString(R.string.no_item_to_remove),
+                new MessageDialog(context).show(getResources().getString(R.string.no_item_to_remove),
                         false, 0);
             }
         } else if (oneSimCardRadio.equals(v)) {

@@ -3,7 +3,7 @@ package yourapp.sunultimate.callrecorder_en.filelist;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import yourapp.sunultimate.callrecorder_en.R;
  * default) and the SMTP host and port, the sending account, its password and the address to send
  * to. The values are shown when the screen opens and stored when it pauses.
  */
-public class MailSettingsFragment extends k {
+public class MailSettingsFragment extends Fragment {
 	/** Preference keys, in the order of FIELDS. */
 	private static final String[] KEYS = { "settings_mail_host", "settings_mail_port", "settings_mail_account",
 			"settings_mail_password", "settings_mail_to" };
@@ -27,15 +27,15 @@ public class MailSettingsFragment extends k {
 	private SharedPreferences preferences;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		fragmentView = inflater.inflate(R.layout.fragment_mail_settings, container, false);
 		return fragmentView;
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
-		preferences = c().getSharedPreferences("mail_sent_preference", Context.MODE_PRIVATE);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		preferences = getActivity().getSharedPreferences("mail_sent_preference", Context.MODE_PRIVATE);
 		((CompoundButton) fragmentView.findViewById(R.id.settings_mail_close_open))
 				.setChecked(preferences.getBoolean("settings_mail_close_open", false));
 		for (int i = 0; i < KEYS.length; i++) {
@@ -44,8 +44,8 @@ public class MailSettingsFragment extends k {
 	}
 
 	@Override
-	public void m() {
-		super.m();
+	public void onPause() {
+		super.onPause();
 		SharedPreferences.Editor editor = preferences.edit().putBoolean("settings_mail_close_open",
 				((CompoundButton) fragmentView.findViewById(R.id.settings_mail_close_open)).isChecked());
 		for (int i = 0; i < KEYS.length; i++) {

@@ -10,8 +10,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.a.w;
+import android.support.v4.app.ListFragment;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -47,7 +48,7 @@ import yourapp.sunultimate.callrecorder_en.tools.RecordDirectory;
 import yourapp.sunultimate.callrecorder_en.work.YourMailServiceManually;
 import yourapp.sunultimate.callrecorder_en.work.recording.WavMerger;
 
-public class RecordListFragment extends w implements AdapterView.OnItemLongClickListener, TextCallback, ValueCallback {
+public class RecordListFragment extends ListFragment implements AdapterView.OnItemLongClickListener, TextCallback, ValueCallback {
 
     private static final String TAG = RecordListFragment.class.getName();
 
@@ -69,8 +70,8 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
 
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         filterText = new StringBuffer("");
         fileFilter = new FileFilter() {
             @Override
@@ -80,7 +81,7 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
         };
         // The hosting activity is cast to Home. The fragment relies on Home's searchEditText and
         // resources throughout.
-        home = (Home) c();
+        home = (Home) getActivity();
         // Default order is newest first by last-modified time. Equal times compare as 0, so their
         // relative order is kept by the stable sort.
         comparator = new Comparator<String>() {
@@ -100,24 +101,24 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
         refreshList();
         // Multi-select with a contextual action bar needs API 11. Older devices get a long-press
         // that dials the number instead.
-        K().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
+        getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            K().setMultiChoiceModeListener(new MultiChoiceCallback());
+            getListView().setMultiChoiceModeListener(new MultiChoiceCallback());
         } else {
-            K().setOnItemLongClickListener(this);
+            getListView().setOnItemLongClickListener(this);
         }
     }
 
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.content_list, null);
     }
 
     @Override
-    public void a(ListView l, View v, int position, long id) {
-        super.a(l, v, position, id);
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        super.onListItemClick(l, v, position, id);
 
         String path;
         try {
@@ -130,7 +131,7 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
             return;
         }
         final File file = new File(path);
-        android.support.v7.a.c.a alertDialog = new android.support.v7.a.c.a(home);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(home);
         String[] items;
         // The audio-edit entry exists only above API 15. The switch cases below index into this
         // array, so both arrays must keep the same order.
@@ -165,7 +166,7 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
             };
         }
 
-        alertDialog.a(file.getName() + " " + AppUtils.getInstance().formatSize(file.length())).a(items, new DialogInterface.OnClickListener() {
+        alertDialog.setTitle(file.getName() + " " + AppUtils.getInstance().formatSize(file.length())).setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -185,7 +186,7 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent = new Intent().setAction (Intent.ACTION_VIEW)
                                     .setFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION )
-                                    .setDataAndType( FileProvider.a (home, "yourapp.sunultimate.callrecorder_en.provider", file), AppUtils.getInstance().getMimeType(file));
+                                    .setDataAndType( FileProvider.getUriForFile(home, "yourapp.sunultimate.callrecorder_en.provider", file), AppUtils.getInstance().getMimeType(file));
                         } else {
                             intent = new Intent().setAction(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), AppUtils.getInstance().getMimeType(file));
                         }
@@ -214,7 +215,7 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
                     case 4:
                         Intent newintent = null;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            Uri shared = FileProvider.a (home, "yourapp.sunultimate.callrecorder_en.provider", file);
+                            Uri shared = FileProvider.getUriForFile(home, "yourapp.sunultimate.callrecorder_en.provider", file);
                             newintent = new Intent().setAction (Intent.ACTION_SEND)
                                     .setFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION )
                                     .setDataAndType( shared, "*/*").putExtra(Intent.EXTRA_STREAM, shared);
@@ -235,8 +236,8 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
                         View view = layoutInflater.inflate(R.layout.dialog_input, null);
                         final EditText fileName = (EditText) view.findViewById(R.id.input_name);
                         fileName.setText(file.getName());
-                        android.support.v7.a.c.a dialogBuilder = new android.support.v7.a.c.a(home);
-                        dialogBuilder.b(view).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(home);
+                        dialogBuilder.setView(view).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 String newFileName = fileName.getText().toString().trim();
@@ -246,8 +247,8 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
                                 // from the current file is silently skipped.
                                 if (new File(parentPath + newFileName).exists() && new File(parentPath + newFileName).isFile()) {
                                     if (!newFileName.toLowerCase(Locale.US).equals(file.getName().toLowerCase(Locale.US)) && !newFileName.toUpperCase(Locale.US).equals(file.getName().toUpperCase(Locale.US))) {
-                                        android.support.v7.a.c.a alertDialog = new android.support.v7.a.c.a(home);
-                                        alertDialog.b(home.getResources().getString(R.string.rename_exit_tip)).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(home);
+                                        alertDialog.setMessage(home.getResources().getString(R.string.rename_exit_tip)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // renameTo returns false on failure. In that case no
@@ -257,11 +258,11 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
                                                     refreshList();
                                                 }
                                             }
-                                        }).b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                        }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                             }
-                                        }).b().show();
+                                        }).create().show();
                                     }
                                 } else {
                                     if (file.renameTo(new File(parentPath + newFileName))) {
@@ -270,12 +271,12 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
                                     }
                                 }
                             }
-                        }).b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
-                        dialogBuilder.b().show();
+                        dialogBuilder.create().show();
                         break;
                     case 6:
                         showMergeDialog(descending);
@@ -284,8 +285,8 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
                         // The check against a directory guards the delete. A directory entry makes
                         // this choice do nothing.
                         if (file == null || !file.isDirectory()) {
-                            new android.support.v7.a.c.a(home).b(android.R.drawable.ic_dialog_alert).a(home.getResources().getString(R.string.confirm_to_delete))
-                                    .b(file.getName() + " " + AppUtils.getInstance().formatSize(file.length())).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(home).setIcon(android.R.drawable.ic_dialog_alert).setTitle(home.getResources().getString(R.string.confirm_to_delete))
+                                    .setMessage(file.getName() + " " + AppUtils.getInstance().formatSize(file.length())).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (file.delete()) {
@@ -295,11 +296,11 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
                                         new MessageDialog(home).show(home.getResources().getString(R.string.delete_failed), false, 0);
                                     }
                                 }
-                            }).b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
-                            }).b().show();
+                            }).create().show();
                         }
                         break;
                     case 8:
@@ -318,7 +319,7 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
                                 cs[i] = fileList[i].getName();
                             }
                         }
-                        new android.support.v7.a.c.a(home).b(android.R.drawable.ic_menu_delete).a(home.getResources().getString(R.string.select)).a(fileNames, null, new DialogInterface.OnMultiChoiceClickListener() {
+                        new AlertDialog.Builder(home).setIcon(android.R.drawable.ic_menu_delete).setTitle(home.getResources().getString(R.string.select)).setMultiChoiceItems(fileNames, null, new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                                 if (isChecked) {
@@ -331,7 +332,7 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
                                     }
                                 }
                             }
-                        }).a(home.getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
+                        }).setPositiveButton(home.getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 for (String fileName : selectedFileNames) {
@@ -342,12 +343,12 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
                                 }
                                 refreshList();
                             }
-                        }).b(home.getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(home.getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
-                        }).b().show();
+                        }).create().show();
                         break;
                     case 9:
                         final File[] theWholeList = new File(new RecordDirectory(home).rootPath + PreferenceManager.getDefaultSharedPreferences(home).getString("CALL_RECORD_FILE_SAVE_PATH", "Callrecords") + File.separator).listFiles(fileFilter);
@@ -363,7 +364,7 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
                         // With no matching files no dialog is shown, so this choice gives no
                         // feedback.
                         if (theWholeList.length >= 1)
-                            new android.support.v7.a.c.a(home).b(android.R.drawable.ic_dialog_alert).a(confirmMessage).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(home).setIcon(android.R.drawable.ic_dialog_alert).setTitle(confirmMessage).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The write check is made on the tapped file, not on the
@@ -378,11 +379,11 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
                                     }
                                     refreshList();
                                 }
-                            }).b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
-                            }).b().show();
+                            }).create().show();
                         break;
                     case 10:
 
@@ -396,13 +397,13 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
                                 yourMailService.putExtra("name", file.getAbsolutePath());
                                 home.startService(yourMailService);
                             } else {
-                                new android.support.v7.a.c.a(home).b(home.getResources().getString(R.string.recorder_disabled_tip)).a(home.getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                                new AlertDialog.Builder(home).setMessage(home.getResources().getString(R.string.recorder_disabled_tip)).setPositiveButton(home.getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // opens the mail settings screen through the fragment
-                                        RecordListFragment.this.a(new Intent(home, MailSettings.class));
+                                        RecordListFragment.this.startActivity(new Intent(home, MailSettings.class));
                                     }
-                                }).b().show();
+                                }).create().show();
                             }
 
                         } else {
@@ -427,7 +428,7 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
             }
 
         });
-        alertDialog.b().show();
+        alertDialog.create().show();
 
 
     }
@@ -574,16 +575,16 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onPause() {
+        super.onPause();
         // A merge running in the background stops after its current pass when the fragment leaves
         // the foreground.
         mergeEnabled = false;
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         // The list reloads on every return to the foreground, picking up recordings made while
         // away.
         refreshList();
@@ -638,7 +639,7 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
                         confirmMessage = String.format(home.getResources().getString(R.string.confirm_to_delete_all), theWholeList.size());
                     }
                     if (theWholeList.size() >= 1)
-                        new android.support.v7.a.c.a(home).b(android.R.drawable.ic_dialog_alert).a(confirmMessage).b(fileInfoString.toString()).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(home).setIcon(android.R.drawable.ic_dialog_alert).setTitle(confirmMessage).setMessage(fileInfoString.toString()).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Deletion is posted so the dialog closes before file I/O and the
@@ -657,11 +658,11 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
                                     }
                                 });
                             }
-                        }).b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
-                        }).b().show();
+                        }).create().show();
                     // The action mode ends right away, while the confirm dialog stays open. The
                     // dialog holds its own copy of the paths.
                     fileInfoString.setLength(0);
@@ -717,7 +718,7 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
             }
             ListView listView;
             try {
-                listView = K();
+                listView = getListView();
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.log(TAG + e.getMessage());
@@ -745,7 +746,7 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
         RecordDirectory sd = new RecordDirectory(home);
         if (!sd.isWritable) {
             adapter = null;
-            a(adapter);
+            setListAdapter(adapter);
             new MessageDialog(home).show(home.getResources().getString(R.string.sdcard_unavailable), false, 0);
             return;
         }
@@ -764,10 +765,10 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
 
             Collections.sort(filePaths, comparator);
             adapter = new RecordingsAdapter(home, this, filePaths);
-            a(adapter);
+            setListAdapter(adapter);
         } else {
             adapter = null;
-            a(adapter);
+            setListAdapter(adapter);
         }
     }
 
@@ -791,7 +792,7 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
             }
         });
         // The list is forced to fill from the top after any reload.
-        K().setStackFromBottom(false);
+        getListView().setStackFromBottom(false);
     }
 
     /**
@@ -849,7 +850,7 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
 
             final List<String> pending = new ArrayList<>();
             final List<String> trashList = new ArrayList<String>();
-            new android.support.v7.a.c.a(home).a(home.getResources().getString(R.string.select)).b(android.R.drawable.ic_menu_info_details).a(cs, null, new DialogInterface.OnMultiChoiceClickListener() {
+            new AlertDialog.Builder(home).setTitle(home.getResources().getString(R.string.select)).setIcon(android.R.drawable.ic_menu_info_details).setMultiChoiceItems(cs, null, new DialogInterface.OnMultiChoiceClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                     if (isChecked) {
@@ -863,7 +864,7 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
                     mergeEnabled = true;
 
                 }
-            }).a(home.getResources().getString(R.string.file_merge_now), new DialogInterface.OnClickListener() {
+            }).setPositiveButton(home.getResources().getString(R.string.file_merge_now), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -957,7 +958,7 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
                                         break;
                                     }
                                 }
-                                // Leaving the screen calls m() and sets mergeEnabled to false,
+                                // Leaving the screen calls onPause() and sets mergeEnabled to false,
                                 // so the loop stops after its current pass; the dialog is
                                 // still dismissed, the last result shown and the list
                                 // refreshed.
@@ -979,12 +980,12 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
 
                     }
                 }
-            }).b(home.getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+            }).setNegativeButton(home.getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     mergeEnabled = false;
                 }
-            }).c("\u2191\u2193", new DialogInterface.OnClickListener() {
+            }).setNeutralButton("\u2191\u2193", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Flipping the order reopens a fresh dialog. Selections made in the current
@@ -994,7 +995,7 @@ public class RecordListFragment extends w implements AdapterView.OnItemLongClick
                     showMergeDialog(descending);
 
                 }
-            }).b().show();
+            }).create().show();
 
         } else {
             new MessageDialog(home).show(home.getResources().getString(R.string.no_wav_files_to_merge), false, 0);

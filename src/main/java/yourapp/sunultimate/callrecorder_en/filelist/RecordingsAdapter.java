@@ -134,7 +134,7 @@ class RecordingsAdapter extends BaseAdapter implements View.OnClickListener {
 		// Below API 11 setAlpha is unavailable, so checked rows get no visual mark and the button
 		// background is not reset on recycled views.
 		if (Build.VERSION.SDK_INT >= 11) {
-			if (host.K().isItemChecked(position)) {
+			if (host.getListView().isItemChecked(position)) {
 				holder.layoutView.setAlpha(0.4f);
 				holder.callButton.setBackgroundResource(R.drawable.long_press_select);
 			} else {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
 import java.io.File;
