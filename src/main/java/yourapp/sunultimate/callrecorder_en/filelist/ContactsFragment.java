@@ -93,7 +93,7 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
 		// Releases the old cursor from the adapter so it is not touched after the loader drops it.
-		adapter.changeCursor((Cursor) null);
+		adapter.changeCursor(null);
 	}
 
 	@Override

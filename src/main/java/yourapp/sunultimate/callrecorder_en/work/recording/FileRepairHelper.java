@@ -79,10 +79,10 @@ public class FileRepairHelper {
             final CharSequence[] displayItems = new CharSequence[len];
             final CharSequence[] checked = new CharSequence[len];
             for (int i = 0; i < len; i++) {
-                File file = new File(this.recordDirectory.rootPath + ((String) items.get(i)));
+                File file = new File(this.recordDirectory.rootPath + items.get(i));
                 name[i] = (CharSequence) items.get(i);
                 StringBuilder sb = new StringBuilder();
-                sb.append(((String) items.get(i)));
+                sb.append(items.get(i));
                 sb.append("");
                 sb.append(AppUtils.getInstance().formatSize(file.length()));
                 sb.append("");
