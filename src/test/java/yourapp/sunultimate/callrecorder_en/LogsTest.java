@@ -26,7 +26,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -125,12 +124,8 @@ public class LogsTest {
 		list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
 	}
 
-	static Button button(int which) {
-		return ((AlertDialog) dialog()).getButton(which);
-	}
-
 	static void press(int button) {
-		button(button).performClick();
+		((AlertDialog) dialog()).getButton(button).performClick();
 		idle();
 	}
 
@@ -304,16 +299,12 @@ public class LogsTest {
 		assertNull(shadowOf(logs).getNextStartedService());
 
 		Logs missed = open(new Intent().putExtra("isAllOtherType", true));
-		menu(missed, R.id.action_sort);
-		clickItem(dialog(), 10);
-		idle();
+		sort(missed, 10);
 		assertEquals("Call log(Missed)", text(dialog(), R.id.alertTitle));
 		assertEquals("\n1_5551001_Ann\n\n1_5551002_Bob\n\n",
 				((TextView) dialog().findViewById(R.id.show_name)).getText().toString());
 		RuntimeEnvironment.getApplication().getContentResolver().delete(Calls.CONTENT_URI, null, null);
-		menu(missed, R.id.action_sort);
-		clickItem(dialog(), 10);
-		idle();
+		sort(missed, 10);
 		assertEquals("|No data", dialogText());
 	}
 
